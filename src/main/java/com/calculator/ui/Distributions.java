@@ -1,0 +1,1939 @@
+package com.calculator.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.math.complex.x;
+import org.math.complex.y;
+
+/**
+ * Static helpers and the distribution functions registered with the expression parser.
+ */
+
+
+public class Distributions {
+    /**
+     * Scratch values shared by floorToStep, ceilToStep and isMultipleOf. Every call replaces all
+     * five, and isMultipleOf runs on every integer check, so they describe only the most recent
+     * call.
+     */
+    public static BigDecimal value;
+    public static BigDecimal lower;
+    public static BigDecimal step;
+    public static BigDecimal difference;
+    public static BigDecimal remainder;
+    /**
+     * Each distribution family has one cached instance, shared by its pdf, cdf, inverse, mean and
+     * variance functions. A function rebuilds the instance whenever its parameter test fails. The
+     * test uses != on doubles, so a NaN parameter never matches and forces a rebuild on every
+     * call. Calling one member of a family with new parameters replaces the instance the other
+     * members then use.
+     */
+    private static ParametricDistribution u;
+    private static org.apache.a.a.b.d b;
+    private static org.apache.a.a.b.n s;
+    private static org.apache.a.a.b.g e;
+    private static org.apache.a.a.b.j g;
+    private static org.apache.a.a.b.k h;
+    private static org.apache.a.a.b.c be;
+    private static org.apache.a.a.b.i ga;
+    private static org.apache.a.a.b.f ch;
+    private static org.apache.a.a.b.e ca;
+    private static org.apache.a.a.b.h f;
+    private static org.apache.a.a.b.m ln;
+    private static org.apache.a.a.b.o pa;
+    private static org.apache.a.a.b.p po;
+    private static org.apache.a.a.b.s t;
+    private static org.apache.a.a.b.u w;
+    /**
+     * Maps parser tokens to the text shown to the user. "=", "+", "-" and "," get surrounding
+     * spacing, and "-" becomes the minus sign U+2212. "*" becomes the multiplication sign, "sqrt"
+     * the radical sign and "pi" the Greek letter.
+     */
+    static Hashtable<String, String> displaySymbols = new Hashtable<String, String>() {{
+        put("=", " = ");
+        put("+", " + ");
+        put("-", " \u2212 ");
+        put("*", Character.toString('\u00D7'));
+        put("sqrt", Character.toString('\u221A'));
+        put(",", ", ");
+        put("pi", Character.toString('\u03C0'));
+    }};
+    static ArrayList<String> reservedSymbols = new ArrayList<String>() {{
+        add("$");
+        add("~");
+        add("#");
+    }};
+    static x registry;
+    /**
+     * Fixed (0, 1) instance used only by the standardnormal functions. It is never replaced, so
+     * those functions neither disturb nor depend on the cached s.
+     */
+    private static org.apache.a.a.b.n standardNormal = new org.apache.a.a.b.n(0, 1);
+    /**
+     * Preallocated and shared: every failed integer check throws this same object.
+     */
+    private static org.a.a.a nonIntegerError = new org.a.a.a("Non Integer x", true, 0, 1);
+    private static org.a.a.a invalidCountError = new org.a.a.a("", true, 0, 1);
+    private static org.a.a.n integerCheck = new ScalarFunction() {
+        @Override
+        public int c() {
+            return 1;
+        }
+
+        @Override
+        public double a(double[] arg) {
+            // The argument is returned unchanged rather than rounded: int(3.0) yields 3.0, and
+            // int(3.2) throws.
+            if (!isInteger(arg[0])) {
+                throw nonIntegerError;
+            }
+
+            return arg[0];
+        }
+
+    };
+    private static org.a.a.n discreteCheck = new ScalarFunction() {
+        public double a(double[] arg) {
+            // The arguments are (x, min, step). A step whose magnitude is below the value from
+            // org.a.a.a.a() is rejected first. isMultipleOf with a zero step would otherwise fail
+            // inside BigDecimal.remainder with ArithmeticException.
+            if (Math.abs(arg[2]) < org.a.a.a.a()) {
+                throw new org.a.a.a(org.a.a.a.b());
+            }
+
+            // Only the magnitude of the step matters. discrete(2.5, 0.5, -1) passes because 2.0 is
+            // a whole number of steps, while discrete(2.3, 0, 0.5) throws with a remainder of 0.3.
+            if (!isMultipleOf(arg[0], arg[1], Math.abs(arg[2]))) {
+                throw new org.a.a.a(arg[0] + " didn't satisfies discrete function", true, arg[1], Math.abs(arg[2]));
+            }
+
+            return arg[0];
+        }
+
+        public int c() {
+            return 3;
+        }
+    };
+    private static org.a.a.n gammaFunction = new ScalarFunction() {
+        public double a(double[] arg) {
+            return org.apache.a.a.f.c.e(arg[0]);
+        }
+
+        public int c() {
+            return 1;
+        }
+    };
+
+    /*######---------------------------Static advance functions---------------------------######*/
+    private static org.a.a.n uniformPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            // The parameters sit at arg[1] and arg[2] because arg[0] is the value handed to the
+            // distribution. The mean and variance functions take the parameters at arg[0] and
+            // arg[1] instead.
+            if (u == null || u.lower != arg[1] || u.upper != arg[2]) {
+                u = new ParametricDistribution(arg[1], arg[2]);
+            }
+            return u.c(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3; //3 argument: x, a, b
+        }
+    };
+    private static org.a.a.n uniformCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (u == null || u.lower != arg[1] || u.upper != arg[2]) {
+                u = new ParametricDistribution(arg[1], arg[2]);
+            }
+            return u.d(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+    private static org.a.a.n uniformCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (u == null || u.lower != arg[1] || u.upper != arg[2]) {
+                u = new ParametricDistribution(arg[1], arg[2]);
+            }
+
+            double value = u.a(arg[0]);
+            return value;
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+    private static org.a.a.n uniformMean = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            // For mean and variance the two bounds are the only arguments, so they are read from
+            // arg[0] and arg[1].
+            if (u == null || u.lower != arg[0] || u.upper != arg[1]) {
+                u = new ParametricDistribution(arg[0], arg[1]);
+            }
+            return u.d();
+        }
+
+        @Override
+        public int c() {
+            return 2; // a, b
+        }
+    };
+
+    private static org.a.a.n uniformVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (u == null || u.lower != arg[0] || u.upper != arg[1]) {
+                u = new ParametricDistribution(arg[0], arg[1]);
+            }
+
+            return u.e();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+    /*######------------------------binomial distribution functions---------------------------######*/
+    private static org.a.a.n binomialPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            // Checked before the (int) cast below, so 2.5 is rejected rather than truncated to 2.
+            if (!isInteger(arg[0])) {
+                throw nonIntegerError;
+            }
+
+            // The count is cast with (int) in the constructor call, so it must be whole: 10.0
+            // passes and 10.5 throws.
+            if (!isInteger(arg[1])) {
+                throw invalidCountError.a("Non Integer numbers of trial");
+            }
+
+            if (b == null || b.a() != arg[1] || b.b() != arg[2]) {
+                b = new org.apache.a.a.b.d((int) arg[1], arg[2]);
+            }
+            return b.b((int) arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n binomialCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (!isInteger(arg[0])) {
+                throw nonIntegerError;
+            }
+
+            if (!isInteger(arg[1])) {
+                throw invalidCountError.a("Non Integer numbers of trial");
+            }
+
+            if (b == null || b.a() != arg[1] || b.b() != arg[2]) {
+                b = new org.apache.a.a.b.d((int) arg[1], arg[2]);
+            }
+
+            return b.c((int) arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n binomialCdfInv = new ScalarFunction() {
+
+        @Override
+        public double a(double[] arg) {
+            // Only the count is tested here. arg[0] is passed on as a double with no integer
+            // check.
+            if (!isInteger(arg[1])) {
+                throw invalidCountError.a("Non Integer numbers of trial");
+            }
+
+            if (b == null || b.a() != arg[1] || b.b() != arg[2]) {
+                b = new org.apache.a.a.b.d((int) arg[1], arg[2]);
+            }
+
+            return b.a(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n binomialMean = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (!isInteger(arg[0])) {
+                throw invalidCountError.a("Non Integer numbers of trial");
+            }
+
+            if (b == null || b.a() != arg[0] || b.b() != arg[1]) {
+                b = new org.apache.a.a.b.d((int) arg[0], arg[1]);
+            }
+
+            return b.c();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n binomialVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (!isInteger(arg[0])) {
+                throw invalidCountError.a("Non Integer numbers of trial");
+            }
+
+            if (b == null || b.a() != arg[0] || b.b() != arg[1]) {
+                b = new org.apache.a.a.b.d((int) arg[0], arg[1]);
+            }
+
+            return b.d();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+    /*######-------------------------exponential distribution functions--------------######*/
+    private static org.a.a.n exponentialPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            // The single parameter is at arg[1] for pdf, cdf and inverse, and at arg[0] for mean
+            // and variance.
+            if (e == null || e.b() != arg[1]) {
+                e = new org.apache.a.a.b.g(arg[1]);
+            }
+            return e.c(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n exponentialCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (e == null || e.b() != arg[1]) {
+                e = new org.apache.a.a.b.g(arg[1]);
+            }
+            return e.d(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n exponentialCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (e == null || e.b() != arg[1]) {
+                e = new org.apache.a.a.b.g(arg[1]);
+            }
+            return e.a(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n exponentialMean = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (e == null || e.b() != arg[0]) {
+                e = new org.apache.a.a.b.g(arg[0]);
+            }
+            return e.d();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+
+    private static org.a.a.n exponentialVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (e == null || e.b() != arg[0]) {
+                e = new org.apache.a.a.b.g(arg[0]);
+            }
+            return e.e();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+    /*######---------------------------------normal distribution functions---------------------------------######*/
+    private static org.a.a.n normalPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (s == null || s.b() != arg[1] || s.c() != arg[2]) {
+                s = new org.apache.a.a.b.n(arg[1], arg[2]);
+            }
+            return s.c(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n normalCdf = new ScalarFunction() {
+
+        @Override
+        public double a(double[] arg) {
+            if (s == null || s.b() != arg[1] || s.c() != arg[2]) {
+                s = new org.apache.a.a.b.n(arg[1], arg[2]);
+            }
+            return s.d(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n normalCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (s == null || s.b() != arg[1] || s.c() != arg[2]) {
+                s = new org.apache.a.a.b.n(arg[1], arg[2]);
+            }
+            return s.a(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n standardNormalPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+
+            return standardNormal.c(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+
+    private static org.a.a.n standardNormalCdf = new ScalarFunction() {
+
+        @Override
+        public double a(double[] arg) {
+            return standardNormal.d(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+
+    private static org.a.a.n standardNormalCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            return standardNormal.a(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+    /*######------------------------------Geometric distribution functions----------------------------------######*/
+    private static org.a.a.n geometricPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (!isInteger(arg[0])) {
+                throw nonIntegerError;
+            }
+
+            if (g == null || g.a() != arg[1]) {
+                g = new org.apache.a.a.b.j(arg[1]);
+            }
+
+            return g.b((int) arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n geometricCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (!isInteger(arg[0])) {
+                throw nonIntegerError;
+            }
+
+            if (g == null || g.a() != arg[1]) {
+                g = new org.apache.a.a.b.j(arg[1]);
+            }
+
+            return g.c((int) arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n geometricCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (g == null || g.a() != arg[1]) {
+                g = new org.apache.a.a.b.j(arg[1]);
+            }
+            return g.a(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+
+        }
+    };
+
+    private static org.a.a.n geometricMean = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (g == null || g.a() != arg[0]) {
+                g = new org.apache.a.a.b.j(arg[0]);
+            }
+            return g.c();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+
+    private static org.a.a.n geometricVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (g == null || g.a() != arg[0]) {
+                g = new org.apache.a.a.b.j(arg[0]);
+            }
+            return g.d();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+    /*######----------------------------Hypergeometric distribution functions------------------------------*/
+    private static org.a.a.n hypergeometricPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            // The checks run in argument order, so when several arguments are fractional the
+            // message names the first one. hypergeometricpdf(1, 10.5, 3.5, 4) reports the
+            // population size.
+            if (!isInteger(arg[0])) {
+                throw nonIntegerError;
+            }
+
+            if (!isInteger(arg[1])) {
+                throw invalidCountError.a("Non Integer population size");
+            }
+
+            if (!isInteger(arg[2])) {
+                throw invalidCountError.a("Non Integer number of success");
+            }
+
+            if (!isInteger(arg[3])) {
+                throw invalidCountError.a("Non Integer sample size");
+            }
+
+            if (h == null || h.b() != arg[1] || h.a() != arg[2] || h.g() != arg[3]) {
+                // The three (int) casts are reached only after all three values passed their
+                // integer test, so none of them truncates.
+                h = new org.apache.a.a.b.k((int) arg[1], (int) arg[2], (int) arg[3]);
+            }
+
+            return h.b((int) arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 4;
+        }
+    };
+
+    private static org.a.a.n hypergeometricCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (!isInteger(arg[0])) {
+                throw nonIntegerError;
+            }
+
+            if (!isInteger(arg[1])) {
+                throw invalidCountError.a("Non Integer population size");
+            }
+
+            if (!isInteger(arg[2])) {
+                throw invalidCountError.a("Non Integer number of success");
+            }
+
+            if (!isInteger(arg[3])) {
+                throw invalidCountError.a("Non Integer sample size");
+            }
+
+            if (h == null || h.b() != arg[1] || h.a() != arg[2] || h.g() != arg[3]) {
+                h = new org.apache.a.a.b.k((int) arg[1], (int) arg[2], (int) arg[3]);
+            }
+
+            return h.c((int) arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 4;
+        }
+    };
+
+    private static org.a.a.n hypergeometricCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            // arg[0] is not tested. Only the three counts that are cast to int must be whole.
+            if (!isInteger(arg[1])) {
+                throw invalidCountError.a("Non Integer population size");
+            }
+
+            if (!isInteger(arg[2])) {
+                throw invalidCountError.a("Non Integer number of success");
+            }
+
+            if (!isInteger(arg[3])) {
+                throw invalidCountError.a("Non Integer sample size");
+            }
+
+            if (h == null || h.b() != arg[1] || h.a() != arg[2] || h.g() != arg[3]) {
+                h = new org.apache.a.a.b.k((int) arg[1], (int) arg[2], (int) arg[3]);
+            }
+            return h.a(arg[0]);
+        }
+
+        @Override
+        public int c() {
+            return 4;
+        }
+    };
+
+    private static org.a.a.n hypergeometricMean = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (!isInteger(arg[0])) {
+                throw invalidCountError.a("Non Integer population size");
+            }
+
+            if (!isInteger(arg[1])) {
+                throw invalidCountError.a("Non Integer number of success");
+            }
+
+            if (!isInteger(arg[2])) {
+                throw invalidCountError.a("Non Integer sample size");
+            }
+
+            if (h == null || h.b() != arg[0] || h.a() != arg[1] || h.g() != arg[2]) {
+                h = new org.apache.a.a.b.k((int) arg[0], (int) arg[1], (int) arg[2]);
+            }
+
+            return h.c();
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n hypergeometricVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] arg) {
+            if (!isInteger(arg[0])) {
+                throw invalidCountError.a("Non Integer population size");
+            }
+
+            if (!isInteger(arg[1])) {
+                throw invalidCountError.a("Non Integer number of success");
+            }
+
+            if (!isInteger(arg[2])) {
+                throw invalidCountError.a("Non Integer sample size");
+            }
+
+            if (h == null || h.b() != arg[0] || h.a() != arg[1] || h.g() != arg[2]) {
+                h = new org.apache.a.a.b.k((int) arg[0], (int) arg[1], (int) arg[2]);
+            }
+
+            return h.d();
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    /*###---------------------------------Beta distribution functions--------------------------------------###*/
+    private static org.a.a.n betaPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (be == null || be.b() != args[1] || be.c() != args[2]) {
+                be = new org.apache.a.a.b.c(args[1], args[2]);
+            }
+            return be.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n betaCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (be == null || be.b() != args[1] || be.c() != args[2]) {
+                be = new org.apache.a.a.b.c(args[1], args[2]);
+            }
+            return be.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n betaCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (be == null || be.b() != args[1] || be.c() != args[2]) {
+                be = new org.apache.a.a.b.c(args[1], args[2]);
+            }
+            return be.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n betaMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (be == null || be.b() != args[0] || be.c() != args[1]) {
+                be = new org.apache.a.a.b.c(args[0], args[1]);
+            }
+            return be.d();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n betaVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (be == null || be.b() != args[0] || be.c() != args[1]) {
+                be = new org.apache.a.a.b.c(args[0], args[1]);
+            }
+            return be.e();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    /*####-------------------------------Gamma distribution functions----------------------------------*/
+
+    private static org.a.a.n gammaPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ga == null || ga.b() != args[1] || ga.b() != args[2]) {
+                ga = new org.apache.a.a.b.i(args[1], args[2]);
+            }
+            return ga.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n gammaCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ga == null || ga.b() != args[1] || ga.b() != args[2]) {
+                ga = new org.apache.a.a.b.i(args[1], args[2]);
+            }
+            return ga.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n gammaCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ga == null || ga.b() != args[1] || ga.b() != args[2]) {
+                ga = new org.apache.a.a.b.i(args[1], args[2]);
+            }
+            return ga.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n gammaMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ga == null || ga.b() != args[0] || ga.b() != args[1]) {
+                ga = new org.apache.a.a.b.i(args[0], args[1]);
+            }
+            return ga.d();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n gammaVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ga == null || ga.b() != args[0] || ga.b() != args[1]) {
+                ga = new org.apache.a.a.b.i(args[0], args[1]);
+            }
+            return ga.e();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+
+        }
+    };
+    /*#-------------------------------------Chi square distribution functions----------------------------------*/
+
+    private static org.a.a.n chisquarePdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ch == null || ch.b() != args[1]) {
+                ch = new org.apache.a.a.b.f(args[1]);
+            }
+            return ch.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n chisquareCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ch == null || ch.b() != args[1]) {
+                ch = new org.apache.a.a.b.f(args[1]);
+            }
+            return ch.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n chisquareCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ch == null || ch.b() != args[1]) {
+                ch = new org.apache.a.a.b.f(args[1]);
+            }
+            return ch.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n chisquareMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ch == null || ch.b() != args[0]) {
+                ch = new org.apache.a.a.b.f(args[0]);
+            }
+            return ch.d();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+
+    private static org.a.a.n chisquareVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ch == null || ch.b() != args[0]) {
+                ch = new org.apache.a.a.b.f(args[0]);
+            }
+            return ch.e();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+
+        }
+    };
+
+    /*###-----------------------------------Cauchy distribution functions-----------------------------------###*/
+
+    private static org.a.a.n cauchyPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ca == null || ca.b() != args[1] || ca.c() != args[2]) {
+                ca = new org.apache.a.a.b.e(args[1], args[2]);
+            }
+            return ca.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n cauchyCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ca == null || ca.b() != args[1] || ca.c() != args[2]) {
+                ca = new org.apache.a.a.b.e(args[1], args[2]);
+            }
+            return ca.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n cauchyCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ca == null || ca.b() != args[1] || ca.c() != args[2]) {
+                ca = new org.apache.a.a.b.e(args[1], args[2]);
+            }
+            return ca.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n cauchyMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ca == null || ca.b() != args[0] || ca.c() != args[1]) {
+                ca = new org.apache.a.a.b.e(args[0], args[1]);
+            }
+            return ca.d();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n cauchyVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ca == null || ca.b() != args[0] || ca.c() != args[1]) {
+                ca = new org.apache.a.a.b.e(args[0], args[1]);
+            }
+            return ca.e();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+
+        }
+    };
+
+    /*###-----------------------------------F distribution functions-----------------------------------###*/
+    private static org.a.a.n fPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (f == null || f.b() != args[1] || f.c() != args[2]) {
+                f = new org.apache.a.a.b.h(args[1], args[2]);
+            }
+            return f.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n fCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (f == null || f.b() != args[1] || f.c() != args[2]) {
+                f = new org.apache.a.a.b.h(args[1], args[2]);
+            }
+            return f.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n fCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (f == null || f.b() != args[1] || f.c() != args[2]) {
+                f = new org.apache.a.a.b.h(args[1], args[2]);
+            }
+            return f.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n fMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (f == null || f.b() != args[0] || f.c() != args[1]) {
+                f = new org.apache.a.a.b.h(args[0], args[1]);
+            }
+            return f.d();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n fVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (f == null || f.b() != args[0] || f.c() != args[1]) {
+                f = new org.apache.a.a.b.h(args[0], args[1]);
+            }
+            return f.e();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+
+        }
+    };
+
+    /*###-----------------------------------Lognormal distribution functions-----------------------------------*/
+
+    private static org.a.a.n lognormalPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ln == null || ln.b() != args[1] || ln.c() != args[2]) {
+                ln = new org.apache.a.a.b.m(args[1], args[2]);
+            }
+            return ln.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n lognormalCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ln == null || ln.b() != args[1] || ln.c() != args[2]) {
+                ln = new org.apache.a.a.b.m(args[1], args[2]);
+            }
+            return ln.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n lognormalCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ln == null || ln.b() != args[1] || ln.c() != args[2]) {
+                ln = new org.apache.a.a.b.m(args[1], args[2]);
+            }
+            return ln.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n lognormalMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ln == null || ln.b() != args[0] || ln.c() != args[1]) {
+                ln = new org.apache.a.a.b.m(args[0], args[1]);
+            }
+            return ln.d();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n lognormalVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (ln == null || ln.b() != args[0] || ln.c() != args[1]) {
+                ln = new org.apache.a.a.b.m(args[0], args[1]);
+            }
+            return ln.e();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+
+        }
+    };
+
+    /*###-----------------------------------Pareto distribution functions-----------------------------------*/
+
+    private static org.a.a.n paretoPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (pa == null || pa.b() != args[1] || pa.c() != args[2]) {
+                pa = new org.apache.a.a.b.o(args[1], args[2]);
+            }
+            return pa.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n paretoCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (pa == null || pa.b() != args[1] || pa.c() != args[2]) {
+                pa = new org.apache.a.a.b.o(args[1], args[2]);
+            }
+            return pa.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n paretoCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (pa == null || pa.b() != args[1] || pa.c() != args[2]) {
+                pa = new org.apache.a.a.b.o(args[1], args[2]);
+            }
+            return pa.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n paretoMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (pa == null || pa.b() != args[0] || pa.c() != args[1]) {
+                pa = new org.apache.a.a.b.o(args[0], args[1]);
+            }
+            return pa.d();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n paretoVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (pa == null || pa.b() != args[0] || pa.c() != args[1]) {
+                pa = new org.apache.a.a.b.o(args[0], args[1]);
+            }
+            return pa.e();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+
+        }
+    };
+
+    /*###-----------------------------------Poisson distribution functions-----------------------------------*/
+
+    private static org.a.a.n poissonPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            // A fractional first argument throws before the cached instance is touched, so a
+            // failed call leaves po unchanged.
+            if (!isInteger(args[0])) {
+                throw nonIntegerError;
+            }
+            if (po == null || po.a() != args[1]) {
+                po = new org.apache.a.a.b.p(args[1]);
+            }
+            return po.b((int) args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n poissonCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (!isInteger(args[0])) {
+                throw nonIntegerError;
+            }
+            if (po == null || po.a() != args[1]) {
+                po = new org.apache.a.a.b.p(args[1]);
+            }
+            return po.c((int) args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n poissonCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            // No integer test on args[0]; it is passed through as a double.
+            if (po == null || po.a() != args[1]) {
+                po = new org.apache.a.a.b.p(args[1]);
+            }
+            return po.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n poissonMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (po == null || po.a() != args[0]) {
+                po = new org.apache.a.a.b.p(args[0]);
+            }
+            return po.c();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+
+    private static org.a.a.n poissonVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (po == null || po.a() != args[0]) {
+                po = new org.apache.a.a.b.p(args[0]);
+            }
+            return po.d();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+
+        }
+    };
+
+    /*########-----------------------------t distribution functions-----------------------------#########*/
+    private static org.a.a.n tPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (t == null || t.b() != args[1]) {
+                t = new org.apache.a.a.b.s(args[1]);
+            }
+            return t.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n tCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (t == null || t.b() != args[1]) {
+                t = new org.apache.a.a.b.s(args[1]);
+            }
+            return t.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n tCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (t == null || t.b() != args[1]) {
+                t = new org.apache.a.a.b.s(args[1]);
+            }
+            return t.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n tMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (t == null || t.b() != args[0]) {
+                t = new org.apache.a.a.b.s(args[0]);
+            }
+            return t.d();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+    };
+
+    private static org.a.a.n tVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (t == null || t.b() != args[0]) {
+                t = new org.apache.a.a.b.s(args[0]);
+            }
+            return t.e();
+        }
+
+        @Override
+        public int c() {
+            return 1;
+
+        }
+    };
+
+    /*#####-----------------------------weibull distribution functions-----------------------------#####*/
+    private static org.a.a.n weibullPdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (w == null || w.b() != args[1] || w.c() != args[2]) {
+                w = new org.apache.a.a.b.u(args[1], args[2]);
+            }
+            return w.c(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n weibullCdf = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (w == null || w.b() != args[1] || w.c() != args[2]) {
+                w = new org.apache.a.a.b.u(args[1], args[2]);
+            }
+            return w.d(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n weibullCdfInv = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (w == null || w.b() != args[1] || w.c() != args[2]) {
+                w = new org.apache.a.a.b.u(args[1], args[2]);
+            }
+            return w.a(args[0]);
+        }
+
+        @Override
+        public int c() {
+            return 3;
+        }
+    };
+
+    private static org.a.a.n weibullMean = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (w == null || w.b() != args[0] || w.c() != args[1]) {
+                w = new org.apache.a.a.b.u(args[0], args[1]);
+            }
+            return w.d();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+    };
+
+    private static org.a.a.n weibullVariance = new ScalarFunction() {
+        @Override
+        public double a(double[] args) {
+            if (w == null || w.b() != args[0] || w.c() != args[1]) {
+                w = new org.apache.a.a.b.u(args[0], args[1]);
+            }
+            return w.e();
+        }
+
+        @Override
+        public int c() {
+            return 2;
+
+        }
+    };
+
+    /*####-------------------------------helper methods-----------------------------####*/
+
+    static float roundToDecimals(float d, int c) {
+        // factor is 10 raised to max(c, 1), so c = 0 and c = 1 both give 10 and at least one
+        // decimal place is kept. The int product is exact only up to c = 9; c = 10 exceeds the int
+        // range.
+        int factor = 10;
+        for (int i = 1; i < c; i++) {
+            factor *= 10;
+        }
+        // With c = 2 and d = 1.236, scaled is 123.6 and the fraction is 0.6. scaled becomes 124.6,
+        // truncates to 124, and the method returns 1.24. For d = -1.236 the fraction is -0.6,
+        // scaled becomes -124.6, truncates to -124, and the result is -1.24.
+        float scaled = factor * d;
+        float fraction = scaled - (int) scaled;
+        if (d >= 0) {
+            // A fraction of exactly 0.5 steps up.
+            if (fraction >= 0.5f)
+                scaled = scaled + 1;
+        } else {
+            // A fraction of exactly -0.5 does not step down; only fractions strictly below -0.5
+            // do.
+            if (!(fraction >= -0.5f))
+                scaled = scaled - 1;
+        }
+        // The (int) casts limit factor·d to the int range. Java saturates larger magnitudes to
+        // Integer.MAX_VALUE or Integer.MIN_VALUE.
+        return (float) (int) scaled / factor;
+    }
+
+    /**
+     * Counts exact char matches; an empty string gives 0.
+     */
+    public static int countChar(String s, char c) {
+        int count = 0;
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) == c) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Snaps x down to the grid min + k·step. With x = 7.3, min = 1 and step = 2, the difference is
+     * 6.3, the remainder 0.3 and the result 7.0. BigDecimal.remainder keeps the sign of the
+     * difference, so for x below min the result moves up toward min: x = -0.5, min = 0, step = 1
+     * gives 0.0. A zero step throws ArithmeticException, and NaN or infinite inputs throw
+     * NumberFormatException.
+     */
+    public static BigDecimal floorToStep(double x, double min, double step) {
+        Distributions.value = BigDecimal.valueOf(x);
+        Distributions.lower = BigDecimal.valueOf(min);
+        Distributions.step = BigDecimal.valueOf(step);
+
+        Distributions.difference = Distributions.value.subtract(Distributions.lower);
+        Distributions.remainder = Distributions.difference.remainder(Distributions.step);
+        return Distributions.value.subtract(Distributions.remainder);
+    }
+
+    /**
+     * Replaces any existing registry. "int" and "discrete" are registered before the distribution
+     * functions and the one-argument normal definitions.
+     */
+    static void initRegistry() {
+        registry = new x();
+        registry.b("int", integerCheck);
+        registry.b("discrete", discreteCheck);
+        registerDistributions();
+    }
+
+    /**
+     * Any exception raised while building or starting the chooser intent becomes a toast, so
+     * callers never see it.
+     */
+    public static void openUrl(Context context, String url) {
+        try {
+            Intent suggest = new Intent(Intent.ACTION_VIEW);
+            suggest.setData(Uri.parse(url));
+            context.startActivity(Intent.createChooser(suggest, "Choose a Web Client"));
+        } catch (Exception e) {
+            BaseActivity.showToast(context, "Sorry we are unable to open url");
+        }
+    }
+
+    /**
+     * True when the text before the first '=', with spaces removed, contains a digit, a decimal
+     * point, π, √, or an arithmetic operator. Operators count in both ASCII and display form (−,
+     * ÷, ×). "y = 2x" gives false; "2y = x" and "x+y = 1" give true. Text without '=' always gives
+     * false.
+     */
+    public static boolean isImplicit(String s) {
+        if (s.contains("=")) {
+            String leftSide = s.substring(0, s.indexOf("=")).replace(" ", "");
+            for (char character : leftSide.toCharArray()) {
+                if (Character.isDigit(character)) {
+                    return true;
+                }
+
+                switch (character) {
+                    case '\u03C0':
+                    case '\u221A':
+                    case '/':
+                    case '*':
+                    case '.':
+                    case '-':
+                    case '+':
+                    case '\u2212':
+                    case '\u00F7':
+                    case '\u00D7':
+                        return true;
+                    default:
+                        continue;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static String explainError(String s) {
+        // This test comes first, so with two or more '=' its message wins even when the left side
+        // would also count as implicit, as in "2y=x=1".
+        if (countChar(s, '=') > 1) {
+            return "More than 1 =";
+        }
+
+        if (Distributions.isImplicit(s)) {
+            return "Sorry We Not Yes Support Implicit Function";
+        }
+        return "Error! : Please check entered expression";
+    }
+
+    /**
+     * Snaps x up to the grid min + k·step and leaves values already on the grid alone. With min =
+     * 1 and step = 2, x = 7.3 gives 9.0 and x = 7 gives 7.0. The same zero-step and NaN exceptions
+     * as floorToStep apply.
+     */
+    public static BigDecimal ceilToStep(double x, double min, double step) {
+        Distributions.value = BigDecimal.valueOf(x);
+        Distributions.lower = BigDecimal.valueOf(min);
+        Distributions.step = BigDecimal.valueOf(step);
+
+        Distributions.difference = Distributions.value.subtract(Distributions.lower);
+        Distributions.remainder = Distributions.difference.remainder(Distributions.step);
+        // compareTo is used instead of equals because a remainder of 0.0 has a different scale
+        // from BigDecimal.ZERO. equals would treat the two as different.
+        return Distributions.remainder.compareTo(BigDecimal.ZERO) == 0
+                ? Distributions.value.subtract(Distributions.remainder) :
+                Distributions.value.subtract(Distributions.remainder).add(Distributions.step);
+    }
+
+    /**
+     * Unlike initRegistry, the new registry gets only the distribution functions; "int" and
+     * "discrete" are not registered.
+     */
+    static void resetRegistry() {
+        registry = new x();
+        registerDistributions();
+    }
+
+    /**
+     * A step of 1 never reaches the zero-step case. A NaN or infinite x still throws
+     * NumberFormatException rather than returning false.
+     */
+    private static boolean isInteger(double x) {
+        return isMultipleOf(x, 0, 1);
+    }
+
+    /**
+     * initRegistry or resetRegistry must have run first. Any exception from the first call is
+     * swallowed so that the second call always runs.
+     */
+    static void reloadRegistry() {
+        try {
+            registry.b();
+        } catch (Exception e) {
+        }
+        registry.a();
+    }
+
+    static String timestamp() {
+        // Minutes and seconds are separated by '.', not ':', and the default locale is used. A new
+        // SimpleDateFormat is made per call because instances of that class are not thread-safe to
+        // share.
+        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm.ss", java.util.Locale.getDefault());
+
+        String now2 = sdf.format(new java.util.Date());
+
+        return now2;
+    }
+
+    /**
+     * Tests whether x lies on the grid min, min + step, min + 2·step, and so on, in either
+     * direction. BigDecimal.valueOf goes through Double.toString, so x = 0.3 with step 0.1 gives a
+     * remainder of exactly 0 and passes. The double expression 0.3 % 0.1 would give about 0.1
+     * instead. A NaN or infinite x makes BigDecimal.valueOf throw NumberFormatException, and a
+     * zero step makes remainder throw ArithmeticException.
+     */
+    private static boolean isMultipleOf(double x, double min, double step) {
+        // This and the next four assignments overwrite the public static scratch fields. After any
+        // integer or discrete check they hold that check's values, not those of an earlier
+        // floorToStep or ceilToStep call.
+        Distributions.value = BigDecimal.valueOf(x);
+        Distributions.lower = BigDecimal.valueOf(min);
+        Distributions.step = BigDecimal.valueOf(step);
+
+        Distributions.difference = Distributions.value.subtract(Distributions.lower);
+        Distributions.remainder = Distributions.difference.remainder(Distributions.step);
+
+        // compareTo for the same reason: a zero remainder such as 0.0 carries a scale that equals
+        // would not ignore.
+        return Distributions.remainder.compareTo(BigDecimal.ZERO) == 0;
+    }
+
+    private static void registerDistributions() {
+        // "gamma" is the one-argument function. The gamma distribution family uses the names
+        // "gammapdf" through "gammavariance" below.
+        registry.b("gamma", gammaFunction);
+        // uniform distribution
+        registry.b("uniformpdf", uniformPdf);
+        registry.b("uniformcdf", uniformCdf);
+        registry.b("uniformcdfinv", uniformCdfInv);
+        registry.b("uniformmean", uniformMean);
+        registry.b("uniformvariance", uniformVariance);
+
+        //binomial distribution
+        registry.b("binomialpdf", binomialPdf);
+        registry.b("binomialcdf", binomialCdf);
+        registry.b("binomialcdfinv", binomialCdfInv);
+        registry.b("binomialmean", binomialMean);
+        registry.b("binomialvariance", binomialVariance);
+
+        // exponential distribution
+        registry.b("exponentialpdf", exponentialPdf);
+        registry.b("exponentialcdf", exponentialCdf);
+        registry.b("exponentialcdfinv", exponentialCdfInv);
+        registry.b("exponentialmean", exponentialMean);
+        registry.b("exponentialvariance", exponentialVariance);
+
+        // normal distribution
+        //normal(x,a,b) = c
+        registry.b("normalpdf", normalPdf);
+        registry.b("normalcdf", normalCdf);
+        registry.b("normalcdfinv", normalCdfInv);
+
+        //shortcut for normal (normal(x,0,1))
+        registry.b("standardnormalpdf", standardNormalPdf);
+        registry.b("standardnormalcdf", standardNormalCdf);
+        registry.b("standardnormalcdfinv", standardNormalCdfInv);
+
+        // geometric distribution
+        registry.b("geometricpdf", geometricPdf);
+        registry.b("geometriccdf", geometricCdf);
+        registry.b("geometriccdfinv", geometricCdfInv);
+        registry.b("geometricmean", geometricMean);
+        registry.b("geometricvariance", geometricVariance);
+
+        // Hypergeometric distribution
+        registry.b("hypergeometricpdf", hypergeometricPdf);
+        registry.b("hypergeometriccdf", hypergeometricCdf);
+        registry.b("hypergeometriccdfinv", hypergeometricCdfInv);
+        registry.b("hypergeometricmean", hypergeometricMean);
+        registry.b("hypergeometricvariance", hypergeometricVariance);
+
+        // beta distribution
+        registry.b("betapdf", betaPdf);
+        registry.b("betacdf", betaCdf);
+        registry.b("betacdfinv", betaCdfInv);
+        registry.b("betamean", betaMean);
+        registry.b("betavariance", betaVariance);
+
+        // gamma distribution
+        registry.b("gammapdf", gammaPdf);
+        registry.b("gammacdf", gammaCdf);
+        registry.b("gammacdfinv", gammaCdfInv);
+        registry.b("gammamean", gammaMean);
+        registry.b("gammavariance", gammaVariance);
+
+        // chi square distribution
+        registry.b("chisquarepdf", chisquarePdf);
+        registry.b("chisquarecdf", chisquareCdf);
+        registry.b("chisquarecdfinv", chisquareCdfInv);
+        registry.b("chisquaremean", chisquareMean);
+        registry.b("chisquarevariance", chisquareVariance);
+
+        // cauchy distribution
+        registry.b("cauchypdf", cauchyPdf);
+        registry.b("cauchycdf", cauchyCdf);
+        registry.b("cauchycdfinv", cauchyCdfInv);
+        registry.b("cauchymean", cauchyMean);
+        registry.b("cauchyvariance", cauchyVariance);
+
+        // F distribution
+        registry.b("fpdf", fPdf);
+        registry.b("fcdf", fCdf);
+        registry.b("fcdfinv", fCdfInv);
+        registry.b("fmean", fMean);
+        registry.b("fvariance", fVariance);
+
+        // lognormal distribution
+        registry.b("lognormalpdf", lognormalPdf);
+        registry.b("lognormalcdf", lognormalCdf);
+        registry.b("lognormalcdfinv", lognormalCdfInv);
+        registry.b("lognormalmean", lognormalMean);
+        registry.b("lognormalvariance", lognormalVariance);
+
+        // Pareto distribution
+        registry.b("paretopdf", paretoPdf);
+        registry.b("paretocdf", paretoCdf);
+        registry.b("paretocdfinv", paretoCdfInv);
+        registry.b("paretomean", paretoMean);
+        registry.b("paretovariance", paretoVariance);
+
+        // poisson distribution
+        registry.b("poissonpdf", poissonPdf);
+        registry.b("poissoncdf", poissonCdf);
+        registry.b("poissoncdfinv", poissonCdfInv);
+        registry.b("poissonmean", poissonMean);
+        registry.b("poissonvariance", poissonVariance);
+
+        // t distribution
+        registry.b("tdpdf", tPdf);
+        registry.b("tcdf", tCdf);
+        registry.b("tcdfinv", tCdfInv);
+        registry.b("tmean", tMean);
+        registry.b("tvariance", tVariance);
+
+        // weibull distribution
+        registry.b("weibullpdf", weibullPdf);
+        registry.b("weibullcdf", weibullCdf);
+        registry.b("weibullcdfinv", weibullCdfInv);
+        registry.b("weibullmean", weibullMean);
+        registry.b("weibullvariance", weibullVariance);
+
+        // These one-argument definitions reuse the names of the three-argument normal functions
+        // above. They delegate to the standardnormal functions registered earlier in this method.
+        try {
+            registry.b(registry.a("normalpdf(x) = standardnormalpdf(x)"));
+            registry.b(registry.a("normalcdf(x) = standardnormalcdf(x)"));
+            registry.b(registry.a("normalcdfinv(x) = standardnormalcdfinv(x)"));
+        } catch (y ex) {
+            // Fixed built-in definitions; fail loudly if they do not parse.
+            throw new Error("" + ex);
+        }
+        // Runs only after every function and definition is in place. It is the last step of both
+        // initRegistry and resetRegistry.
+        registry.a();
+    }
+
+    /**
+     * Three independent flags, all false until set.
+     */
+    public static class Flags {
+        private boolean firstFlag;
+        private boolean secondFlag;
+        private boolean thirdFlag;
+
+        public Flags() {
+        }
+
+        public void setFirstFlag(boolean firstFlag) {
+            this.firstFlag = firstFlag;
+        }
+
+        public boolean getFirstFlag() {
+            return firstFlag;
+        }
+
+        public void setSecondFlag(boolean secondFlag) {
+            this.secondFlag = secondFlag;
+        }
+
+        public boolean getSecondFlag() {
+            return secondFlag;
+        }
+
+        public void setThirdFlag(boolean thirdFlag) {
+            this.thirdFlag = thirdFlag;
+        }
+
+        public boolean getThirdFlag() {
+            return thirdFlag;
+        }
+    }
+
+    /**
+     * lower and upper hold the bounds from the most recent rebuild in solveFor.
+     */
+    public static class Solver {
+        private double lastInput;
+        private org.apache.a.a.d.a solver;
+
+        public double lower;
+        public double upper;
+
+        public Solver() {
+
+        }
+
+        /**
+         * The solver is rebuilt, and lower and upper refreshed, only when the input differs from
+         * the previous one. Repeated calls with the same input keep the earlier bounds.
+         */
+        public void solveFor(double input) {
+            if (lastInput != input) {
+                solver = new org.apache.a.a.d.a(input, 1e-16, 10);
+                lastInput = input;
+                lower = solver.b();
+                upper = solver.a();
+            }
+        }
+    }
+
+    // Uniform distribution that keeps its bounds so cached instances can be compared.
+    private static class ParametricDistribution extends org.apache.a.a.b.t {
+        /**
+         * The bounds are stored here so the cache checks can compare them directly through these
+         * fields.
+         */
+        private double lower;
+        private double upper;
+
+        public ParametricDistribution(double lower, double upper) {
+            super(lower, upper);
+            this.lower = lower;
+            this.upper = upper;
+        }
+    }
+
+}
