@@ -2,7 +2,7 @@ package com.calculator.ui;
 
 import android.os.Handler;
 
-import org.apache.a.a.g.d;
+import org.apache.commons.math3.util.FastMath;
 
 /**
  * Schedules interstitial loads on a main-thread handler. All state is static, so every activity
@@ -70,7 +70,7 @@ class AdTimer {
         lastAdTime = System.currentTimeMillis();
         saveLastAdTime();
 
-        currentDelay = d.a(maxDelay, 2 * currentDelay);
+        currentDelay = FastMath.min(maxDelay, 2 * currentDelay);
         cancelPending();
         schedule();
     }
@@ -88,7 +88,7 @@ class AdTimer {
         maxDelay = MyApplication.appHelper.getLong("defaultMaxInterstitialAdDelay", maxDelay);
         // With no stored time, the current time is used, so the wait counts from now.
         lastAdTime = MyApplication.appHelper.getLong("lastAdTimeMills", System.currentTimeMillis());
-        currentDelay = d.b(defaultDelay, currentDelay);
+        currentDelay = FastMath.max(defaultDelay, currentDelay);
     }
 
     private static long computeDelay() {
@@ -96,7 +96,7 @@ class AdTimer {
         if (currentDelay == 0L)
             loadSettings();
 
-        return d.b(currentDelay + lastAdTime - System.currentTimeMillis(), defaultDelay);
+        return FastMath.max(currentDelay + lastAdTime - System.currentTimeMillis(), defaultDelay);
     }
 
     public interface Callback {

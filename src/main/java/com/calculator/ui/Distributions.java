@@ -35,21 +35,21 @@ public class Distributions {
      * members then use.
      */
     private static ParametricDistribution u;
-    private static org.apache.a.a.b.d b;
-    private static org.apache.a.a.b.n s;
-    private static org.apache.a.a.b.g e;
-    private static org.apache.a.a.b.j g;
-    private static org.apache.a.a.b.k h;
-    private static org.apache.a.a.b.c be;
-    private static org.apache.a.a.b.i ga;
-    private static org.apache.a.a.b.f ch;
-    private static org.apache.a.a.b.e ca;
-    private static org.apache.a.a.b.h f;
-    private static org.apache.a.a.b.m ln;
-    private static org.apache.a.a.b.o pa;
-    private static org.apache.a.a.b.p po;
-    private static org.apache.a.a.b.s t;
-    private static org.apache.a.a.b.u w;
+    private static org.apache.commons.math3.distribution.BinomialDistribution b;
+    private static org.apache.commons.math3.distribution.NormalDistribution s;
+    private static org.apache.commons.math3.distribution.ExponentialDistribution e;
+    private static org.apache.commons.math3.distribution.GeometricDistribution g;
+    private static org.apache.commons.math3.distribution.HypergeometricDistribution h;
+    private static org.apache.commons.math3.distribution.BetaDistribution be;
+    private static org.apache.commons.math3.distribution.GammaDistribution ga;
+    private static org.apache.commons.math3.distribution.ChiSquaredDistribution ch;
+    private static org.apache.commons.math3.distribution.CauchyDistribution ca;
+    private static org.apache.commons.math3.distribution.FDistribution f;
+    private static org.apache.commons.math3.distribution.LogNormalDistribution ln;
+    private static org.apache.commons.math3.distribution.ParetoDistribution pa;
+    private static org.apache.commons.math3.distribution.PoissonDistribution po;
+    private static org.apache.commons.math3.distribution.TDistribution t;
+    private static org.apache.commons.math3.distribution.WeibullDistribution w;
     /**
      * Maps parser tokens to the text shown to the user. "=", "+", "-" and "," get surrounding
      * spacing, and "-" becomes the minus sign U+2212. "*" becomes the multiplication sign, "sqrt"
@@ -74,13 +74,13 @@ public class Distributions {
      * Fixed (0, 1) instance used only by the standardnormal functions. It is never replaced, so
      * those functions neither disturb nor depend on the cached s.
      */
-    private static org.apache.a.a.b.n standardNormal = new org.apache.a.a.b.n(0, 1);
+    private static org.apache.commons.math3.distribution.NormalDistribution standardNormal = new org.apache.commons.math3.distribution.NormalDistribution(0, 1);
     /**
      * Preallocated and shared: every failed integer check throws this same object.
      */
-    private static org.a.a.a nonIntegerError = new org.a.a.a("Non Integer x", true, 0, 1);
-    private static org.a.a.a invalidCountError = new org.a.a.a("", true, 0, 1);
-    private static org.a.a.n integerCheck = new ScalarFunction() {
+    private static org.math.complex.StepSizeException nonIntegerError = new org.math.complex.StepSizeException("Non Integer x", true, 0, 1);
+    private static org.math.complex.StepSizeException invalidCountError = new org.math.complex.StepSizeException("", true, 0, 1);
+    private static org.math.complex.Expression integerCheck = new ScalarFunction() {
         @Override
         public int c() {
             return 1;
@@ -98,19 +98,19 @@ public class Distributions {
         }
 
     };
-    private static org.a.a.n discreteCheck = new ScalarFunction() {
+    private static org.math.complex.Expression discreteCheck = new ScalarFunction() {
         public double a(double[] arg) {
             // The arguments are (x, min, step). A step whose magnitude is below the value from
-            // org.a.a.a.a() is rejected first. isMultipleOf with a zero step would otherwise fail
+            // StepSizeException.getMinStepSize() is rejected first. isMultipleOf with a zero step would otherwise fail
             // inside BigDecimal.remainder with ArithmeticException.
-            if (Math.abs(arg[2]) < org.a.a.a.a()) {
-                throw new org.a.a.a(org.a.a.a.b());
+            if (Math.abs(arg[2]) < org.math.complex.StepSizeException.getMinStepSize()) {
+                throw new org.math.complex.StepSizeException(org.math.complex.StepSizeException.getMinStepSizeMessage());
             }
 
             // Only the magnitude of the step matters. discrete(2.5, 0.5, -1) passes because 2.0 is
             // a whole number of steps, while discrete(2.3, 0, 0.5) throws with a remainder of 0.3.
             if (!isMultipleOf(arg[0], arg[1], Math.abs(arg[2]))) {
-                throw new org.a.a.a(arg[0] + " didn't satisfies discrete function", true, arg[1], Math.abs(arg[2]));
+                throw new org.math.complex.StepSizeException(arg[0] + " didn't satisfies discrete function", true, arg[1], Math.abs(arg[2]));
             }
 
             return arg[0];
@@ -120,9 +120,9 @@ public class Distributions {
             return 3;
         }
     };
-    private static org.a.a.n gammaFunction = new ScalarFunction() {
+    private static org.math.complex.Expression gammaFunction = new ScalarFunction() {
         public double a(double[] arg) {
-            return org.apache.a.a.f.c.e(arg[0]);
+            return org.apache.commons.math3.special.Gamma.gamma(arg[0]);
         }
 
         public int c() {
@@ -131,7 +131,7 @@ public class Distributions {
     };
 
     /*######---------------------------Static advance functions---------------------------######*/
-    private static org.a.a.n uniformPdf = new ScalarFunction() {
+    private static org.math.complex.Expression uniformPdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             // The parameters sit at arg[1] and arg[2] because arg[0] is the value handed to the
@@ -140,7 +140,7 @@ public class Distributions {
             if (u == null || u.lower != arg[1] || u.upper != arg[2]) {
                 u = new ParametricDistribution(arg[1], arg[2]);
             }
-            return u.c(arg[0]);
+            return u.density(arg[0]);
         }
 
         @Override
@@ -148,13 +148,13 @@ public class Distributions {
             return 3; //3 argument: x, a, b
         }
     };
-    private static org.a.a.n uniformCdf = new ScalarFunction() {
+    private static org.math.complex.Expression uniformCdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (u == null || u.lower != arg[1] || u.upper != arg[2]) {
                 u = new ParametricDistribution(arg[1], arg[2]);
             }
-            return u.d(arg[0]);
+            return u.cumulativeProbability(arg[0]);
         }
 
         @Override
@@ -162,14 +162,14 @@ public class Distributions {
             return 3;
         }
     };
-    private static org.a.a.n uniformCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression uniformCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (u == null || u.lower != arg[1] || u.upper != arg[2]) {
                 u = new ParametricDistribution(arg[1], arg[2]);
             }
 
-            double value = u.a(arg[0]);
+            double value = u.inverseCumulativeProbability(arg[0]);
             return value;
         }
 
@@ -178,7 +178,7 @@ public class Distributions {
             return 3;
         }
     };
-    private static org.a.a.n uniformMean = new ScalarFunction() {
+    private static org.math.complex.Expression uniformMean = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             // For mean and variance the two bounds are the only arguments, so they are read from
@@ -186,7 +186,7 @@ public class Distributions {
             if (u == null || u.lower != arg[0] || u.upper != arg[1]) {
                 u = new ParametricDistribution(arg[0], arg[1]);
             }
-            return u.d();
+            return u.getNumericalMean();
         }
 
         @Override
@@ -195,14 +195,14 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n uniformVariance = new ScalarFunction() {
+    private static org.math.complex.Expression uniformVariance = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (u == null || u.lower != arg[0] || u.upper != arg[1]) {
                 u = new ParametricDistribution(arg[0], arg[1]);
             }
 
-            return u.e();
+            return u.getNumericalVariance();
         }
 
         @Override
@@ -211,7 +211,7 @@ public class Distributions {
         }
     };
     /*######------------------------binomial distribution functions---------------------------######*/
-    private static org.a.a.n binomialPdf = new ScalarFunction() {
+    private static org.math.complex.Expression binomialPdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             // Checked before the (int) cast below, so 2.5 is rejected rather than truncated to 2.
@@ -222,13 +222,13 @@ public class Distributions {
             // The count is cast with (int) in the constructor call, so it must be whole: 10.0
             // passes and 10.5 throws.
             if (!isInteger(arg[1])) {
-                throw invalidCountError.a("Non Integer numbers of trial");
+                throw invalidCountError.setMessage("Non Integer numbers of trial");
             }
 
-            if (b == null || b.a() != arg[1] || b.b() != arg[2]) {
-                b = new org.apache.a.a.b.d((int) arg[1], arg[2]);
+            if (b == null || b.getNumberOfTrials() != arg[1] || b.getProbabilityOfSuccess() != arg[2]) {
+                b = new org.apache.commons.math3.distribution.BinomialDistribution((int) arg[1], arg[2]);
             }
-            return b.b((int) arg[0]);
+            return b.probability((int) arg[0]);
         }
 
         @Override
@@ -237,7 +237,7 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n binomialCdf = new ScalarFunction() {
+    private static org.math.complex.Expression binomialCdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (!isInteger(arg[0])) {
@@ -245,14 +245,14 @@ public class Distributions {
             }
 
             if (!isInteger(arg[1])) {
-                throw invalidCountError.a("Non Integer numbers of trial");
+                throw invalidCountError.setMessage("Non Integer numbers of trial");
             }
 
-            if (b == null || b.a() != arg[1] || b.b() != arg[2]) {
-                b = new org.apache.a.a.b.d((int) arg[1], arg[2]);
+            if (b == null || b.getNumberOfTrials() != arg[1] || b.getProbabilityOfSuccess() != arg[2]) {
+                b = new org.apache.commons.math3.distribution.BinomialDistribution((int) arg[1], arg[2]);
             }
 
-            return b.c((int) arg[0]);
+            return b.cumulativeProbability((int) arg[0]);
         }
 
         @Override
@@ -261,21 +261,21 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n binomialCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression binomialCdfInv = new ScalarFunction() {
 
         @Override
         public double a(double[] arg) {
             // Only the count is tested here. arg[0] is passed on as a double with no integer
             // check.
             if (!isInteger(arg[1])) {
-                throw invalidCountError.a("Non Integer numbers of trial");
+                throw invalidCountError.setMessage("Non Integer numbers of trial");
             }
 
-            if (b == null || b.a() != arg[1] || b.b() != arg[2]) {
-                b = new org.apache.a.a.b.d((int) arg[1], arg[2]);
+            if (b == null || b.getNumberOfTrials() != arg[1] || b.getProbabilityOfSuccess() != arg[2]) {
+                b = new org.apache.commons.math3.distribution.BinomialDistribution((int) arg[1], arg[2]);
             }
 
-            return b.a(arg[0]);
+            return b.inverseCumulativeProbability(arg[0]);
         }
 
         @Override
@@ -284,18 +284,18 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n binomialMean = new ScalarFunction() {
+    private static org.math.complex.Expression binomialMean = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (!isInteger(arg[0])) {
-                throw invalidCountError.a("Non Integer numbers of trial");
+                throw invalidCountError.setMessage("Non Integer numbers of trial");
             }
 
-            if (b == null || b.a() != arg[0] || b.b() != arg[1]) {
-                b = new org.apache.a.a.b.d((int) arg[0], arg[1]);
+            if (b == null || b.getNumberOfTrials() != arg[0] || b.getProbabilityOfSuccess() != arg[1]) {
+                b = new org.apache.commons.math3.distribution.BinomialDistribution((int) arg[0], arg[1]);
             }
 
-            return b.c();
+            return b.getNumericalMean();
         }
 
         @Override
@@ -304,18 +304,18 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n binomialVariance = new ScalarFunction() {
+    private static org.math.complex.Expression binomialVariance = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (!isInteger(arg[0])) {
-                throw invalidCountError.a("Non Integer numbers of trial");
+                throw invalidCountError.setMessage("Non Integer numbers of trial");
             }
 
-            if (b == null || b.a() != arg[0] || b.b() != arg[1]) {
-                b = new org.apache.a.a.b.d((int) arg[0], arg[1]);
+            if (b == null || b.getNumberOfTrials() != arg[0] || b.getProbabilityOfSuccess() != arg[1]) {
+                b = new org.apache.commons.math3.distribution.BinomialDistribution((int) arg[0], arg[1]);
             }
 
-            return b.d();
+            return b.getNumericalVariance();
         }
 
         @Override
@@ -324,15 +324,15 @@ public class Distributions {
         }
     };
     /*######-------------------------exponential distribution functions--------------######*/
-    private static org.a.a.n exponentialPdf = new ScalarFunction() {
+    private static org.math.complex.Expression exponentialPdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             // The single parameter is at arg[1] for pdf, cdf and inverse, and at arg[0] for mean
             // and variance.
-            if (e == null || e.b() != arg[1]) {
-                e = new org.apache.a.a.b.g(arg[1]);
+            if (e == null || e.getMean() != arg[1]) {
+                e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[1]);
             }
-            return e.c(arg[0]);
+            return e.density(arg[0]);
         }
 
         @Override
@@ -341,13 +341,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n exponentialCdf = new ScalarFunction() {
+    private static org.math.complex.Expression exponentialCdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (e == null || e.b() != arg[1]) {
-                e = new org.apache.a.a.b.g(arg[1]);
+            if (e == null || e.getMean() != arg[1]) {
+                e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[1]);
             }
-            return e.d(arg[0]);
+            return e.cumulativeProbability(arg[0]);
         }
 
         @Override
@@ -356,13 +356,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n exponentialCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression exponentialCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (e == null || e.b() != arg[1]) {
-                e = new org.apache.a.a.b.g(arg[1]);
+            if (e == null || e.getMean() != arg[1]) {
+                e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[1]);
             }
-            return e.a(arg[0]);
+            return e.inverseCumulativeProbability(arg[0]);
         }
 
         @Override
@@ -371,13 +371,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n exponentialMean = new ScalarFunction() {
+    private static org.math.complex.Expression exponentialMean = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (e == null || e.b() != arg[0]) {
-                e = new org.apache.a.a.b.g(arg[0]);
+            if (e == null || e.getMean() != arg[0]) {
+                e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[0]);
             }
-            return e.d();
+            return e.getNumericalMean();
         }
 
         @Override
@@ -386,13 +386,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n exponentialVariance = new ScalarFunction() {
+    private static org.math.complex.Expression exponentialVariance = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (e == null || e.b() != arg[0]) {
-                e = new org.apache.a.a.b.g(arg[0]);
+            if (e == null || e.getMean() != arg[0]) {
+                e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[0]);
             }
-            return e.e();
+            return e.getNumericalVariance();
         }
 
         @Override
@@ -401,13 +401,13 @@ public class Distributions {
         }
     };
     /*######---------------------------------normal distribution functions---------------------------------######*/
-    private static org.a.a.n normalPdf = new ScalarFunction() {
+    private static org.math.complex.Expression normalPdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (s == null || s.b() != arg[1] || s.c() != arg[2]) {
-                s = new org.apache.a.a.b.n(arg[1], arg[2]);
+            if (s == null || s.getMean() != arg[1] || s.getStandardDeviation() != arg[2]) {
+                s = new org.apache.commons.math3.distribution.NormalDistribution(arg[1], arg[2]);
             }
-            return s.c(arg[0]);
+            return s.density(arg[0]);
         }
 
         @Override
@@ -416,14 +416,14 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n normalCdf = new ScalarFunction() {
+    private static org.math.complex.Expression normalCdf = new ScalarFunction() {
 
         @Override
         public double a(double[] arg) {
-            if (s == null || s.b() != arg[1] || s.c() != arg[2]) {
-                s = new org.apache.a.a.b.n(arg[1], arg[2]);
+            if (s == null || s.getMean() != arg[1] || s.getStandardDeviation() != arg[2]) {
+                s = new org.apache.commons.math3.distribution.NormalDistribution(arg[1], arg[2]);
             }
-            return s.d(arg[0]);
+            return s.cumulativeProbability(arg[0]);
         }
 
         @Override
@@ -432,13 +432,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n normalCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression normalCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (s == null || s.b() != arg[1] || s.c() != arg[2]) {
-                s = new org.apache.a.a.b.n(arg[1], arg[2]);
+            if (s == null || s.getMean() != arg[1] || s.getStandardDeviation() != arg[2]) {
+                s = new org.apache.commons.math3.distribution.NormalDistribution(arg[1], arg[2]);
             }
-            return s.a(arg[0]);
+            return s.inverseCumulativeProbability(arg[0]);
         }
 
         @Override
@@ -447,11 +447,11 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n standardNormalPdf = new ScalarFunction() {
+    private static org.math.complex.Expression standardNormalPdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
 
-            return standardNormal.c(arg[0]);
+            return standardNormal.density(arg[0]);
         }
 
         @Override
@@ -460,11 +460,11 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n standardNormalCdf = new ScalarFunction() {
+    private static org.math.complex.Expression standardNormalCdf = new ScalarFunction() {
 
         @Override
         public double a(double[] arg) {
-            return standardNormal.d(arg[0]);
+            return standardNormal.cumulativeProbability(arg[0]);
         }
 
         @Override
@@ -473,10 +473,10 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n standardNormalCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression standardNormalCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            return standardNormal.a(arg[0]);
+            return standardNormal.inverseCumulativeProbability(arg[0]);
         }
 
         @Override
@@ -485,18 +485,18 @@ public class Distributions {
         }
     };
     /*######------------------------------Geometric distribution functions----------------------------------######*/
-    private static org.a.a.n geometricPdf = new ScalarFunction() {
+    private static org.math.complex.Expression geometricPdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw nonIntegerError;
             }
 
-            if (g == null || g.a() != arg[1]) {
-                g = new org.apache.a.a.b.j(arg[1]);
+            if (g == null || g.getProbabilityOfSuccess() != arg[1]) {
+                g = new org.apache.commons.math3.distribution.GeometricDistribution(arg[1]);
             }
 
-            return g.b((int) arg[0]);
+            return g.probability((int) arg[0]);
         }
 
         @Override
@@ -505,18 +505,18 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n geometricCdf = new ScalarFunction() {
+    private static org.math.complex.Expression geometricCdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw nonIntegerError;
             }
 
-            if (g == null || g.a() != arg[1]) {
-                g = new org.apache.a.a.b.j(arg[1]);
+            if (g == null || g.getProbabilityOfSuccess() != arg[1]) {
+                g = new org.apache.commons.math3.distribution.GeometricDistribution(arg[1]);
             }
 
-            return g.c((int) arg[0]);
+            return g.cumulativeProbability((int) arg[0]);
         }
 
         @Override
@@ -525,13 +525,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n geometricCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression geometricCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (g == null || g.a() != arg[1]) {
-                g = new org.apache.a.a.b.j(arg[1]);
+            if (g == null || g.getProbabilityOfSuccess() != arg[1]) {
+                g = new org.apache.commons.math3.distribution.GeometricDistribution(arg[1]);
             }
-            return g.a(arg[0]);
+            return g.inverseCumulativeProbability(arg[0]);
         }
 
         @Override
@@ -541,13 +541,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n geometricMean = new ScalarFunction() {
+    private static org.math.complex.Expression geometricMean = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (g == null || g.a() != arg[0]) {
-                g = new org.apache.a.a.b.j(arg[0]);
+            if (g == null || g.getProbabilityOfSuccess() != arg[0]) {
+                g = new org.apache.commons.math3.distribution.GeometricDistribution(arg[0]);
             }
-            return g.c();
+            return g.getNumericalMean();
         }
 
         @Override
@@ -556,13 +556,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n geometricVariance = new ScalarFunction() {
+    private static org.math.complex.Expression geometricVariance = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
-            if (g == null || g.a() != arg[0]) {
-                g = new org.apache.a.a.b.j(arg[0]);
+            if (g == null || g.getProbabilityOfSuccess() != arg[0]) {
+                g = new org.apache.commons.math3.distribution.GeometricDistribution(arg[0]);
             }
-            return g.d();
+            return g.getNumericalVariance();
         }
 
         @Override
@@ -571,7 +571,7 @@ public class Distributions {
         }
     };
     /*######----------------------------Hypergeometric distribution functions------------------------------*/
-    private static org.a.a.n hypergeometricPdf = new ScalarFunction() {
+    private static org.math.complex.Expression hypergeometricPdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             // The checks run in argument order, so when several arguments are fractional the
@@ -582,24 +582,24 @@ public class Distributions {
             }
 
             if (!isInteger(arg[1])) {
-                throw invalidCountError.a("Non Integer population size");
+                throw invalidCountError.setMessage("Non Integer population size");
             }
 
             if (!isInteger(arg[2])) {
-                throw invalidCountError.a("Non Integer number of success");
+                throw invalidCountError.setMessage("Non Integer number of success");
             }
 
             if (!isInteger(arg[3])) {
-                throw invalidCountError.a("Non Integer sample size");
+                throw invalidCountError.setMessage("Non Integer sample size");
             }
 
-            if (h == null || h.b() != arg[1] || h.a() != arg[2] || h.g() != arg[3]) {
+            if (h == null || h.getPopulationSize() != arg[1] || h.getNumberOfSuccesses() != arg[2] || h.getSampleSize() != arg[3]) {
                 // The three (int) casts are reached only after all three values passed their
                 // integer test, so none of them truncates.
-                h = new org.apache.a.a.b.k((int) arg[1], (int) arg[2], (int) arg[3]);
+                h = new org.apache.commons.math3.distribution.HypergeometricDistribution((int) arg[1], (int) arg[2], (int) arg[3]);
             }
 
-            return h.b((int) arg[0]);
+            return h.probability((int) arg[0]);
         }
 
         @Override
@@ -608,7 +608,7 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n hypergeometricCdf = new ScalarFunction() {
+    private static org.math.complex.Expression hypergeometricCdf = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (!isInteger(arg[0])) {
@@ -616,22 +616,22 @@ public class Distributions {
             }
 
             if (!isInteger(arg[1])) {
-                throw invalidCountError.a("Non Integer population size");
+                throw invalidCountError.setMessage("Non Integer population size");
             }
 
             if (!isInteger(arg[2])) {
-                throw invalidCountError.a("Non Integer number of success");
+                throw invalidCountError.setMessage("Non Integer number of success");
             }
 
             if (!isInteger(arg[3])) {
-                throw invalidCountError.a("Non Integer sample size");
+                throw invalidCountError.setMessage("Non Integer sample size");
             }
 
-            if (h == null || h.b() != arg[1] || h.a() != arg[2] || h.g() != arg[3]) {
-                h = new org.apache.a.a.b.k((int) arg[1], (int) arg[2], (int) arg[3]);
+            if (h == null || h.getPopulationSize() != arg[1] || h.getNumberOfSuccesses() != arg[2] || h.getSampleSize() != arg[3]) {
+                h = new org.apache.commons.math3.distribution.HypergeometricDistribution((int) arg[1], (int) arg[2], (int) arg[3]);
             }
 
-            return h.c((int) arg[0]);
+            return h.cumulativeProbability((int) arg[0]);
         }
 
         @Override
@@ -640,26 +640,26 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n hypergeometricCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression hypergeometricCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             // arg[0] is not tested. Only the three counts that are cast to int must be whole.
             if (!isInteger(arg[1])) {
-                throw invalidCountError.a("Non Integer population size");
+                throw invalidCountError.setMessage("Non Integer population size");
             }
 
             if (!isInteger(arg[2])) {
-                throw invalidCountError.a("Non Integer number of success");
+                throw invalidCountError.setMessage("Non Integer number of success");
             }
 
             if (!isInteger(arg[3])) {
-                throw invalidCountError.a("Non Integer sample size");
+                throw invalidCountError.setMessage("Non Integer sample size");
             }
 
-            if (h == null || h.b() != arg[1] || h.a() != arg[2] || h.g() != arg[3]) {
-                h = new org.apache.a.a.b.k((int) arg[1], (int) arg[2], (int) arg[3]);
+            if (h == null || h.getPopulationSize() != arg[1] || h.getNumberOfSuccesses() != arg[2] || h.getSampleSize() != arg[3]) {
+                h = new org.apache.commons.math3.distribution.HypergeometricDistribution((int) arg[1], (int) arg[2], (int) arg[3]);
             }
-            return h.a(arg[0]);
+            return h.inverseCumulativeProbability(arg[0]);
         }
 
         @Override
@@ -668,26 +668,26 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n hypergeometricMean = new ScalarFunction() {
+    private static org.math.complex.Expression hypergeometricMean = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (!isInteger(arg[0])) {
-                throw invalidCountError.a("Non Integer population size");
+                throw invalidCountError.setMessage("Non Integer population size");
             }
 
             if (!isInteger(arg[1])) {
-                throw invalidCountError.a("Non Integer number of success");
+                throw invalidCountError.setMessage("Non Integer number of success");
             }
 
             if (!isInteger(arg[2])) {
-                throw invalidCountError.a("Non Integer sample size");
+                throw invalidCountError.setMessage("Non Integer sample size");
             }
 
-            if (h == null || h.b() != arg[0] || h.a() != arg[1] || h.g() != arg[2]) {
-                h = new org.apache.a.a.b.k((int) arg[0], (int) arg[1], (int) arg[2]);
+            if (h == null || h.getPopulationSize() != arg[0] || h.getNumberOfSuccesses() != arg[1] || h.getSampleSize() != arg[2]) {
+                h = new org.apache.commons.math3.distribution.HypergeometricDistribution((int) arg[0], (int) arg[1], (int) arg[2]);
             }
 
-            return h.c();
+            return h.getNumericalMean();
         }
 
         @Override
@@ -696,26 +696,26 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n hypergeometricVariance = new ScalarFunction() {
+    private static org.math.complex.Expression hypergeometricVariance = new ScalarFunction() {
         @Override
         public double a(double[] arg) {
             if (!isInteger(arg[0])) {
-                throw invalidCountError.a("Non Integer population size");
+                throw invalidCountError.setMessage("Non Integer population size");
             }
 
             if (!isInteger(arg[1])) {
-                throw invalidCountError.a("Non Integer number of success");
+                throw invalidCountError.setMessage("Non Integer number of success");
             }
 
             if (!isInteger(arg[2])) {
-                throw invalidCountError.a("Non Integer sample size");
+                throw invalidCountError.setMessage("Non Integer sample size");
             }
 
-            if (h == null || h.b() != arg[0] || h.a() != arg[1] || h.g() != arg[2]) {
-                h = new org.apache.a.a.b.k((int) arg[0], (int) arg[1], (int) arg[2]);
+            if (h == null || h.getPopulationSize() != arg[0] || h.getNumberOfSuccesses() != arg[1] || h.getSampleSize() != arg[2]) {
+                h = new org.apache.commons.math3.distribution.HypergeometricDistribution((int) arg[0], (int) arg[1], (int) arg[2]);
             }
 
-            return h.d();
+            return h.getNumericalVariance();
         }
 
         @Override
@@ -725,13 +725,13 @@ public class Distributions {
     };
 
     /*###---------------------------------Beta distribution functions--------------------------------------###*/
-    private static org.a.a.n betaPdf = new ScalarFunction() {
+    private static org.math.complex.Expression betaPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (be == null || be.b() != args[1] || be.c() != args[2]) {
-                be = new org.apache.a.a.b.c(args[1], args[2]);
+            if (be == null || be.getAlpha() != args[1] || be.getBeta() != args[2]) {
+                be = new org.apache.commons.math3.distribution.BetaDistribution(args[1], args[2]);
             }
-            return be.c(args[0]);
+            return be.density(args[0]);
         }
 
         @Override
@@ -740,13 +740,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n betaCdf = new ScalarFunction() {
+    private static org.math.complex.Expression betaCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (be == null || be.b() != args[1] || be.c() != args[2]) {
-                be = new org.apache.a.a.b.c(args[1], args[2]);
+            if (be == null || be.getAlpha() != args[1] || be.getBeta() != args[2]) {
+                be = new org.apache.commons.math3.distribution.BetaDistribution(args[1], args[2]);
             }
-            return be.d(args[0]);
+            return be.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -755,13 +755,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n betaCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression betaCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (be == null || be.b() != args[1] || be.c() != args[2]) {
-                be = new org.apache.a.a.b.c(args[1], args[2]);
+            if (be == null || be.getAlpha() != args[1] || be.getBeta() != args[2]) {
+                be = new org.apache.commons.math3.distribution.BetaDistribution(args[1], args[2]);
             }
-            return be.a(args[0]);
+            return be.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -770,13 +770,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n betaMean = new ScalarFunction() {
+    private static org.math.complex.Expression betaMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (be == null || be.b() != args[0] || be.c() != args[1]) {
-                be = new org.apache.a.a.b.c(args[0], args[1]);
+            if (be == null || be.getAlpha() != args[0] || be.getBeta() != args[1]) {
+                be = new org.apache.commons.math3.distribution.BetaDistribution(args[0], args[1]);
             }
-            return be.d();
+            return be.getNumericalMean();
         }
 
         @Override
@@ -785,13 +785,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n betaVariance = new ScalarFunction() {
+    private static org.math.complex.Expression betaVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (be == null || be.b() != args[0] || be.c() != args[1]) {
-                be = new org.apache.a.a.b.c(args[0], args[1]);
+            if (be == null || be.getAlpha() != args[0] || be.getBeta() != args[1]) {
+                be = new org.apache.commons.math3.distribution.BetaDistribution(args[0], args[1]);
             }
-            return be.e();
+            return be.getNumericalVariance();
         }
 
         @Override
@@ -802,13 +802,13 @@ public class Distributions {
 
     /*####-------------------------------Gamma distribution functions----------------------------------*/
 
-    private static org.a.a.n gammaPdf = new ScalarFunction() {
+    private static org.math.complex.Expression gammaPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ga == null || ga.b() != args[1] || ga.b() != args[2]) {
-                ga = new org.apache.a.a.b.i(args[1], args[2]);
+            if (ga == null || ga.getShape() != args[1] || ga.getScale() != args[2]) {
+                ga = new org.apache.commons.math3.distribution.GammaDistribution(args[1], args[2]);
             }
-            return ga.c(args[0]);
+            return ga.density(args[0]);
         }
 
         @Override
@@ -817,13 +817,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n gammaCdf = new ScalarFunction() {
+    private static org.math.complex.Expression gammaCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ga == null || ga.b() != args[1] || ga.b() != args[2]) {
-                ga = new org.apache.a.a.b.i(args[1], args[2]);
+            if (ga == null || ga.getShape() != args[1] || ga.getScale() != args[2]) {
+                ga = new org.apache.commons.math3.distribution.GammaDistribution(args[1], args[2]);
             }
-            return ga.d(args[0]);
+            return ga.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -832,13 +832,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n gammaCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression gammaCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ga == null || ga.b() != args[1] || ga.b() != args[2]) {
-                ga = new org.apache.a.a.b.i(args[1], args[2]);
+            if (ga == null || ga.getShape() != args[1] || ga.getScale() != args[2]) {
+                ga = new org.apache.commons.math3.distribution.GammaDistribution(args[1], args[2]);
             }
-            return ga.a(args[0]);
+            return ga.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -847,13 +847,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n gammaMean = new ScalarFunction() {
+    private static org.math.complex.Expression gammaMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ga == null || ga.b() != args[0] || ga.b() != args[1]) {
-                ga = new org.apache.a.a.b.i(args[0], args[1]);
+            if (ga == null || ga.getShape() != args[0] || ga.getScale() != args[1]) {
+                ga = new org.apache.commons.math3.distribution.GammaDistribution(args[0], args[1]);
             }
-            return ga.d();
+            return ga.getNumericalMean();
         }
 
         @Override
@@ -862,13 +862,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n gammaVariance = new ScalarFunction() {
+    private static org.math.complex.Expression gammaVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ga == null || ga.b() != args[0] || ga.b() != args[1]) {
-                ga = new org.apache.a.a.b.i(args[0], args[1]);
+            if (ga == null || ga.getShape() != args[0] || ga.getScale() != args[1]) {
+                ga = new org.apache.commons.math3.distribution.GammaDistribution(args[0], args[1]);
             }
-            return ga.e();
+            return ga.getNumericalVariance();
         }
 
         @Override
@@ -879,13 +879,13 @@ public class Distributions {
     };
     /*#-------------------------------------Chi square distribution functions----------------------------------*/
 
-    private static org.a.a.n chisquarePdf = new ScalarFunction() {
+    private static org.math.complex.Expression chisquarePdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ch == null || ch.b() != args[1]) {
-                ch = new org.apache.a.a.b.f(args[1]);
+            if (ch == null || ch.getDegreesOfFreedom() != args[1]) {
+                ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[1]);
             }
-            return ch.c(args[0]);
+            return ch.density(args[0]);
         }
 
         @Override
@@ -894,13 +894,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n chisquareCdf = new ScalarFunction() {
+    private static org.math.complex.Expression chisquareCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ch == null || ch.b() != args[1]) {
-                ch = new org.apache.a.a.b.f(args[1]);
+            if (ch == null || ch.getDegreesOfFreedom() != args[1]) {
+                ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[1]);
             }
-            return ch.d(args[0]);
+            return ch.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -909,13 +909,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n chisquareCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression chisquareCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ch == null || ch.b() != args[1]) {
-                ch = new org.apache.a.a.b.f(args[1]);
+            if (ch == null || ch.getDegreesOfFreedom() != args[1]) {
+                ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[1]);
             }
-            return ch.a(args[0]);
+            return ch.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -924,13 +924,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n chisquareMean = new ScalarFunction() {
+    private static org.math.complex.Expression chisquareMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ch == null || ch.b() != args[0]) {
-                ch = new org.apache.a.a.b.f(args[0]);
+            if (ch == null || ch.getDegreesOfFreedom() != args[0]) {
+                ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[0]);
             }
-            return ch.d();
+            return ch.getNumericalMean();
         }
 
         @Override
@@ -939,13 +939,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n chisquareVariance = new ScalarFunction() {
+    private static org.math.complex.Expression chisquareVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ch == null || ch.b() != args[0]) {
-                ch = new org.apache.a.a.b.f(args[0]);
+            if (ch == null || ch.getDegreesOfFreedom() != args[0]) {
+                ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[0]);
             }
-            return ch.e();
+            return ch.getNumericalVariance();
         }
 
         @Override
@@ -957,13 +957,13 @@ public class Distributions {
 
     /*###-----------------------------------Cauchy distribution functions-----------------------------------###*/
 
-    private static org.a.a.n cauchyPdf = new ScalarFunction() {
+    private static org.math.complex.Expression cauchyPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ca == null || ca.b() != args[1] || ca.c() != args[2]) {
-                ca = new org.apache.a.a.b.e(args[1], args[2]);
+            if (ca == null || ca.getMedian() != args[1] || ca.getScale() != args[2]) {
+                ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[1], args[2]);
             }
-            return ca.c(args[0]);
+            return ca.density(args[0]);
         }
 
         @Override
@@ -972,13 +972,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n cauchyCdf = new ScalarFunction() {
+    private static org.math.complex.Expression cauchyCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ca == null || ca.b() != args[1] || ca.c() != args[2]) {
-                ca = new org.apache.a.a.b.e(args[1], args[2]);
+            if (ca == null || ca.getMedian() != args[1] || ca.getScale() != args[2]) {
+                ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[1], args[2]);
             }
-            return ca.d(args[0]);
+            return ca.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -987,13 +987,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n cauchyCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression cauchyCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ca == null || ca.b() != args[1] || ca.c() != args[2]) {
-                ca = new org.apache.a.a.b.e(args[1], args[2]);
+            if (ca == null || ca.getMedian() != args[1] || ca.getScale() != args[2]) {
+                ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[1], args[2]);
             }
-            return ca.a(args[0]);
+            return ca.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -1002,13 +1002,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n cauchyMean = new ScalarFunction() {
+    private static org.math.complex.Expression cauchyMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ca == null || ca.b() != args[0] || ca.c() != args[1]) {
-                ca = new org.apache.a.a.b.e(args[0], args[1]);
+            if (ca == null || ca.getMedian() != args[0] || ca.getScale() != args[1]) {
+                ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[0], args[1]);
             }
-            return ca.d();
+            return ca.getNumericalMean();
         }
 
         @Override
@@ -1017,13 +1017,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n cauchyVariance = new ScalarFunction() {
+    private static org.math.complex.Expression cauchyVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ca == null || ca.b() != args[0] || ca.c() != args[1]) {
-                ca = new org.apache.a.a.b.e(args[0], args[1]);
+            if (ca == null || ca.getMedian() != args[0] || ca.getScale() != args[1]) {
+                ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[0], args[1]);
             }
-            return ca.e();
+            return ca.getNumericalVariance();
         }
 
         @Override
@@ -1034,13 +1034,13 @@ public class Distributions {
     };
 
     /*###-----------------------------------F distribution functions-----------------------------------###*/
-    private static org.a.a.n fPdf = new ScalarFunction() {
+    private static org.math.complex.Expression fPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (f == null || f.b() != args[1] || f.c() != args[2]) {
-                f = new org.apache.a.a.b.h(args[1], args[2]);
+            if (f == null || f.getNumeratorDegreesOfFreedom() != args[1] || f.getDenominatorDegreesOfFreedom() != args[2]) {
+                f = new org.apache.commons.math3.distribution.FDistribution(args[1], args[2]);
             }
-            return f.c(args[0]);
+            return f.density(args[0]);
         }
 
         @Override
@@ -1049,13 +1049,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n fCdf = new ScalarFunction() {
+    private static org.math.complex.Expression fCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (f == null || f.b() != args[1] || f.c() != args[2]) {
-                f = new org.apache.a.a.b.h(args[1], args[2]);
+            if (f == null || f.getNumeratorDegreesOfFreedom() != args[1] || f.getDenominatorDegreesOfFreedom() != args[2]) {
+                f = new org.apache.commons.math3.distribution.FDistribution(args[1], args[2]);
             }
-            return f.d(args[0]);
+            return f.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -1064,13 +1064,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n fCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression fCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (f == null || f.b() != args[1] || f.c() != args[2]) {
-                f = new org.apache.a.a.b.h(args[1], args[2]);
+            if (f == null || f.getNumeratorDegreesOfFreedom() != args[1] || f.getDenominatorDegreesOfFreedom() != args[2]) {
+                f = new org.apache.commons.math3.distribution.FDistribution(args[1], args[2]);
             }
-            return f.a(args[0]);
+            return f.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -1079,13 +1079,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n fMean = new ScalarFunction() {
+    private static org.math.complex.Expression fMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (f == null || f.b() != args[0] || f.c() != args[1]) {
-                f = new org.apache.a.a.b.h(args[0], args[1]);
+            if (f == null || f.getNumeratorDegreesOfFreedom() != args[0] || f.getDenominatorDegreesOfFreedom() != args[1]) {
+                f = new org.apache.commons.math3.distribution.FDistribution(args[0], args[1]);
             }
-            return f.d();
+            return f.getNumericalMean();
         }
 
         @Override
@@ -1094,13 +1094,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n fVariance = new ScalarFunction() {
+    private static org.math.complex.Expression fVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (f == null || f.b() != args[0] || f.c() != args[1]) {
-                f = new org.apache.a.a.b.h(args[0], args[1]);
+            if (f == null || f.getNumeratorDegreesOfFreedom() != args[0] || f.getDenominatorDegreesOfFreedom() != args[1]) {
+                f = new org.apache.commons.math3.distribution.FDistribution(args[0], args[1]);
             }
-            return f.e();
+            return f.getNumericalVariance();
         }
 
         @Override
@@ -1112,13 +1112,13 @@ public class Distributions {
 
     /*###-----------------------------------Lognormal distribution functions-----------------------------------*/
 
-    private static org.a.a.n lognormalPdf = new ScalarFunction() {
+    private static org.math.complex.Expression lognormalPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ln == null || ln.b() != args[1] || ln.c() != args[2]) {
-                ln = new org.apache.a.a.b.m(args[1], args[2]);
+            if (ln == null || ln.getScale() != args[1] || ln.getShape() != args[2]) {
+                ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[1], args[2]);
             }
-            return ln.c(args[0]);
+            return ln.density(args[0]);
         }
 
         @Override
@@ -1127,13 +1127,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n lognormalCdf = new ScalarFunction() {
+    private static org.math.complex.Expression lognormalCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ln == null || ln.b() != args[1] || ln.c() != args[2]) {
-                ln = new org.apache.a.a.b.m(args[1], args[2]);
+            if (ln == null || ln.getScale() != args[1] || ln.getShape() != args[2]) {
+                ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[1], args[2]);
             }
-            return ln.d(args[0]);
+            return ln.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -1142,13 +1142,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n lognormalCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression lognormalCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ln == null || ln.b() != args[1] || ln.c() != args[2]) {
-                ln = new org.apache.a.a.b.m(args[1], args[2]);
+            if (ln == null || ln.getScale() != args[1] || ln.getShape() != args[2]) {
+                ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[1], args[2]);
             }
-            return ln.a(args[0]);
+            return ln.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -1157,13 +1157,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n lognormalMean = new ScalarFunction() {
+    private static org.math.complex.Expression lognormalMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ln == null || ln.b() != args[0] || ln.c() != args[1]) {
-                ln = new org.apache.a.a.b.m(args[0], args[1]);
+            if (ln == null || ln.getScale() != args[0] || ln.getShape() != args[1]) {
+                ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[0], args[1]);
             }
-            return ln.d();
+            return ln.getNumericalMean();
         }
 
         @Override
@@ -1172,13 +1172,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n lognormalVariance = new ScalarFunction() {
+    private static org.math.complex.Expression lognormalVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (ln == null || ln.b() != args[0] || ln.c() != args[1]) {
-                ln = new org.apache.a.a.b.m(args[0], args[1]);
+            if (ln == null || ln.getScale() != args[0] || ln.getShape() != args[1]) {
+                ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[0], args[1]);
             }
-            return ln.e();
+            return ln.getNumericalVariance();
         }
 
         @Override
@@ -1190,13 +1190,13 @@ public class Distributions {
 
     /*###-----------------------------------Pareto distribution functions-----------------------------------*/
 
-    private static org.a.a.n paretoPdf = new ScalarFunction() {
+    private static org.math.complex.Expression paretoPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (pa == null || pa.b() != args[1] || pa.c() != args[2]) {
-                pa = new org.apache.a.a.b.o(args[1], args[2]);
+            if (pa == null || pa.getScale() != args[1] || pa.getShape() != args[2]) {
+                pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[1], args[2]);
             }
-            return pa.c(args[0]);
+            return pa.density(args[0]);
         }
 
         @Override
@@ -1205,13 +1205,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n paretoCdf = new ScalarFunction() {
+    private static org.math.complex.Expression paretoCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (pa == null || pa.b() != args[1] || pa.c() != args[2]) {
-                pa = new org.apache.a.a.b.o(args[1], args[2]);
+            if (pa == null || pa.getScale() != args[1] || pa.getShape() != args[2]) {
+                pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[1], args[2]);
             }
-            return pa.d(args[0]);
+            return pa.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -1220,13 +1220,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n paretoCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression paretoCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (pa == null || pa.b() != args[1] || pa.c() != args[2]) {
-                pa = new org.apache.a.a.b.o(args[1], args[2]);
+            if (pa == null || pa.getScale() != args[1] || pa.getShape() != args[2]) {
+                pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[1], args[2]);
             }
-            return pa.a(args[0]);
+            return pa.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -1235,13 +1235,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n paretoMean = new ScalarFunction() {
+    private static org.math.complex.Expression paretoMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (pa == null || pa.b() != args[0] || pa.c() != args[1]) {
-                pa = new org.apache.a.a.b.o(args[0], args[1]);
+            if (pa == null || pa.getScale() != args[0] || pa.getShape() != args[1]) {
+                pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[0], args[1]);
             }
-            return pa.d();
+            return pa.getNumericalMean();
         }
 
         @Override
@@ -1250,13 +1250,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n paretoVariance = new ScalarFunction() {
+    private static org.math.complex.Expression paretoVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (pa == null || pa.b() != args[0] || pa.c() != args[1]) {
-                pa = new org.apache.a.a.b.o(args[0], args[1]);
+            if (pa == null || pa.getScale() != args[0] || pa.getShape() != args[1]) {
+                pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[0], args[1]);
             }
-            return pa.e();
+            return pa.getNumericalVariance();
         }
 
         @Override
@@ -1268,7 +1268,7 @@ public class Distributions {
 
     /*###-----------------------------------Poisson distribution functions-----------------------------------*/
 
-    private static org.a.a.n poissonPdf = new ScalarFunction() {
+    private static org.math.complex.Expression poissonPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
             // A fractional first argument throws before the cached instance is touched, so a
@@ -1276,10 +1276,10 @@ public class Distributions {
             if (!isInteger(args[0])) {
                 throw nonIntegerError;
             }
-            if (po == null || po.a() != args[1]) {
-                po = new org.apache.a.a.b.p(args[1]);
+            if (po == null || po.getMean() != args[1]) {
+                po = new org.apache.commons.math3.distribution.PoissonDistribution(args[1]);
             }
-            return po.b((int) args[0]);
+            return po.probability((int) args[0]);
         }
 
         @Override
@@ -1288,16 +1288,16 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n poissonCdf = new ScalarFunction() {
+    private static org.math.complex.Expression poissonCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
             if (!isInteger(args[0])) {
                 throw nonIntegerError;
             }
-            if (po == null || po.a() != args[1]) {
-                po = new org.apache.a.a.b.p(args[1]);
+            if (po == null || po.getMean() != args[1]) {
+                po = new org.apache.commons.math3.distribution.PoissonDistribution(args[1]);
             }
-            return po.c((int) args[0]);
+            return po.cumulativeProbability((int) args[0]);
         }
 
         @Override
@@ -1306,14 +1306,14 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n poissonCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression poissonCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
             // No integer test on args[0]; it is passed through as a double.
-            if (po == null || po.a() != args[1]) {
-                po = new org.apache.a.a.b.p(args[1]);
+            if (po == null || po.getMean() != args[1]) {
+                po = new org.apache.commons.math3.distribution.PoissonDistribution(args[1]);
             }
-            return po.a(args[0]);
+            return po.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -1322,13 +1322,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n poissonMean = new ScalarFunction() {
+    private static org.math.complex.Expression poissonMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (po == null || po.a() != args[0]) {
-                po = new org.apache.a.a.b.p(args[0]);
+            if (po == null || po.getMean() != args[0]) {
+                po = new org.apache.commons.math3.distribution.PoissonDistribution(args[0]);
             }
-            return po.c();
+            return po.getNumericalMean();
         }
 
         @Override
@@ -1337,13 +1337,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n poissonVariance = new ScalarFunction() {
+    private static org.math.complex.Expression poissonVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (po == null || po.a() != args[0]) {
-                po = new org.apache.a.a.b.p(args[0]);
+            if (po == null || po.getMean() != args[0]) {
+                po = new org.apache.commons.math3.distribution.PoissonDistribution(args[0]);
             }
-            return po.d();
+            return po.getNumericalVariance();
         }
 
         @Override
@@ -1354,13 +1354,13 @@ public class Distributions {
     };
 
     /*########-----------------------------t distribution functions-----------------------------#########*/
-    private static org.a.a.n tPdf = new ScalarFunction() {
+    private static org.math.complex.Expression tPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (t == null || t.b() != args[1]) {
-                t = new org.apache.a.a.b.s(args[1]);
+            if (t == null || t.getDegreesOfFreedom() != args[1]) {
+                t = new org.apache.commons.math3.distribution.TDistribution(args[1]);
             }
-            return t.c(args[0]);
+            return t.density(args[0]);
         }
 
         @Override
@@ -1369,13 +1369,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n tCdf = new ScalarFunction() {
+    private static org.math.complex.Expression tCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (t == null || t.b() != args[1]) {
-                t = new org.apache.a.a.b.s(args[1]);
+            if (t == null || t.getDegreesOfFreedom() != args[1]) {
+                t = new org.apache.commons.math3.distribution.TDistribution(args[1]);
             }
-            return t.d(args[0]);
+            return t.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -1384,13 +1384,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n tCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression tCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (t == null || t.b() != args[1]) {
-                t = new org.apache.a.a.b.s(args[1]);
+            if (t == null || t.getDegreesOfFreedom() != args[1]) {
+                t = new org.apache.commons.math3.distribution.TDistribution(args[1]);
             }
-            return t.a(args[0]);
+            return t.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -1399,13 +1399,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n tMean = new ScalarFunction() {
+    private static org.math.complex.Expression tMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (t == null || t.b() != args[0]) {
-                t = new org.apache.a.a.b.s(args[0]);
+            if (t == null || t.getDegreesOfFreedom() != args[0]) {
+                t = new org.apache.commons.math3.distribution.TDistribution(args[0]);
             }
-            return t.d();
+            return t.getNumericalMean();
         }
 
         @Override
@@ -1414,13 +1414,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n tVariance = new ScalarFunction() {
+    private static org.math.complex.Expression tVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (t == null || t.b() != args[0]) {
-                t = new org.apache.a.a.b.s(args[0]);
+            if (t == null || t.getDegreesOfFreedom() != args[0]) {
+                t = new org.apache.commons.math3.distribution.TDistribution(args[0]);
             }
-            return t.e();
+            return t.getNumericalVariance();
         }
 
         @Override
@@ -1431,13 +1431,13 @@ public class Distributions {
     };
 
     /*#####-----------------------------weibull distribution functions-----------------------------#####*/
-    private static org.a.a.n weibullPdf = new ScalarFunction() {
+    private static org.math.complex.Expression weibullPdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (w == null || w.b() != args[1] || w.c() != args[2]) {
-                w = new org.apache.a.a.b.u(args[1], args[2]);
+            if (w == null || w.getShape() != args[1] || w.getScale() != args[2]) {
+                w = new org.apache.commons.math3.distribution.WeibullDistribution(args[1], args[2]);
             }
-            return w.c(args[0]);
+            return w.density(args[0]);
         }
 
         @Override
@@ -1446,13 +1446,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n weibullCdf = new ScalarFunction() {
+    private static org.math.complex.Expression weibullCdf = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (w == null || w.b() != args[1] || w.c() != args[2]) {
-                w = new org.apache.a.a.b.u(args[1], args[2]);
+            if (w == null || w.getShape() != args[1] || w.getScale() != args[2]) {
+                w = new org.apache.commons.math3.distribution.WeibullDistribution(args[1], args[2]);
             }
-            return w.d(args[0]);
+            return w.cumulativeProbability(args[0]);
         }
 
         @Override
@@ -1461,13 +1461,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n weibullCdfInv = new ScalarFunction() {
+    private static org.math.complex.Expression weibullCdfInv = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (w == null || w.b() != args[1] || w.c() != args[2]) {
-                w = new org.apache.a.a.b.u(args[1], args[2]);
+            if (w == null || w.getShape() != args[1] || w.getScale() != args[2]) {
+                w = new org.apache.commons.math3.distribution.WeibullDistribution(args[1], args[2]);
             }
-            return w.a(args[0]);
+            return w.inverseCumulativeProbability(args[0]);
         }
 
         @Override
@@ -1476,13 +1476,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n weibullMean = new ScalarFunction() {
+    private static org.math.complex.Expression weibullMean = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (w == null || w.b() != args[0] || w.c() != args[1]) {
-                w = new org.apache.a.a.b.u(args[0], args[1]);
+            if (w == null || w.getShape() != args[0] || w.getScale() != args[1]) {
+                w = new org.apache.commons.math3.distribution.WeibullDistribution(args[0], args[1]);
             }
-            return w.d();
+            return w.getNumericalMean();
         }
 
         @Override
@@ -1491,13 +1491,13 @@ public class Distributions {
         }
     };
 
-    private static org.a.a.n weibullVariance = new ScalarFunction() {
+    private static org.math.complex.Expression weibullVariance = new ScalarFunction() {
         @Override
         public double a(double[] args) {
-            if (w == null || w.b() != args[0] || w.c() != args[1]) {
-                w = new org.apache.a.a.b.u(args[0], args[1]);
+            if (w == null || w.getShape() != args[0] || w.getScale() != args[1]) {
+                w = new org.apache.commons.math3.distribution.WeibullDistribution(args[0], args[1]);
             }
-            return w.e();
+            return w.getNumericalVariance();
         }
 
         @Override
@@ -1844,9 +1844,9 @@ public class Distributions {
         // These one-argument definitions reuse the names of the three-argument normal functions
         // above. They delegate to the standardnormal functions registered earlier in this method.
         try {
-            registry.b(registry.a("normalpdf(x) = standardnormalpdf(x)"));
-            registry.b(registry.a("normalcdf(x) = standardnormalcdf(x)"));
-            registry.b(registry.a("normalcdfinv(x) = standardnormalcdfinv(x)"));
+            registry.define(registry.compile("normalpdf(x) = standardnormalpdf(x)"));
+            registry.define(registry.compile("normalcdf(x) = standardnormalcdf(x)"));
+            registry.define(registry.compile("normalcdfinv(x) = standardnormalcdfinv(x)"));
         } catch (y ex) {
             // Fixed built-in definitions; fail loudly if they do not parse.
             throw new Error("" + ex);
@@ -1897,7 +1897,7 @@ public class Distributions {
      */
     public static class Solver {
         private double lastInput;
-        private org.apache.a.a.d.a solver;
+        private org.apache.commons.math3.fraction.Fraction solver;
 
         public double lower;
         public double upper;
@@ -1912,16 +1912,16 @@ public class Distributions {
          */
         public void solveFor(double input) {
             if (lastInput != input) {
-                solver = new org.apache.a.a.d.a(input, 1e-16, 10);
+                solver = new org.apache.commons.math3.fraction.Fraction(input, 1e-16, 10);
                 lastInput = input;
-                lower = solver.b();
-                upper = solver.a();
+                lower = solver.getDenominator();
+                upper = solver.getNumerator();
             }
         }
     }
 
     // Uniform distribution that keeps its bounds so cached instances can be compared.
-    private static class ParametricDistribution extends org.apache.a.a.b.t {
+    private static class ParametricDistribution extends org.apache.commons.math3.distribution.UniformRealDistribution {
         /**
          * The bounds are stored here so the cache checks can compare them directly through these
          * fields.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import org.math.complex.n;
+import org.math.complex.Expression;
 import org.math.complex.y;
 
 public class Graph3dActivity extends ScreenshotActivity {
@@ -74,7 +74,7 @@ public class Graph3dActivity extends ScreenshotActivity {
                     graphView.renderFrame();
                 } else {
                     try {
-                        n func = Distributions.registry.b(expr);
+                        Expression func = Distributions.registry.evaluate(expr);
                         graphView.setFunction(func);
                         graphView.renderFrame();
                         // A successful parse cancels any message still waiting, so an error from
@@ -117,9 +117,9 @@ public class Graph3dActivity extends ScreenshotActivity {
 
             @Override
             public void onShow() {
-                android.support.v7.app.a actionBar = g();
+                android.support.v7.app.ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null)
-                    actionBar.c();
+                    actionBar.hide();
                 fullscreenToggle.setImageResource(R.drawable.ic_fullscreen_exit);
                 expressionLayout.setVisibility(View.GONE);
             }
@@ -145,9 +145,9 @@ public class Graph3dActivity extends ScreenshotActivity {
 
             @Override
             public void onConceal() {
-                android.support.v7.app.a actionBar = g();
+                android.support.v7.app.ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null)
-                    actionBar.b();
+                    actionBar.show();
                 expressionLayout.setVisibility(View.VISIBLE);
                 graphToolbar.setVisibility(View.VISIBLE);
                 InterstitialController.cancelHide();
@@ -243,10 +243,10 @@ public class Graph3dActivity extends ScreenshotActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_graph3d);
-        a((Toolbar) findViewById(R.id.toolbar));
-        final android.support.v7.app.a actionBar = g();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         setRootLayout(R.id.activity_graph3d);
         initViews();
         // Runs after initViews, so the activity starts with no message pending and no delayed task

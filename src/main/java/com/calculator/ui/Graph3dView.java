@@ -9,7 +9,7 @@ import android.widget.ZoomButtonsController;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
-import org.math.complex.n;
+import org.math.complex.Expression;
 
 /**
  * Renders a function of two variables as a 3d surface with OpenGL. This view also handles drag gestures and zoom
@@ -39,7 +39,7 @@ public class Graph3dView extends GlSurfaceBase implements ZoomButtonsController.
     private SurfaceMesh renderer;                       // Used to render 3d surface
     private TouchListener touchListener;                // Touch listener for this object
     private ZoomButtonsController zoomController;       // Used to show / hide zoom buttons
-    private n function;                                 // The function we are plotting
+    private Expression function;                                 // The function we are plotting
 
     private GestureTracker gestureDetector;             // Detects touch gestures
     private FpsCounter frameTimer;                      // Counts rendered frames
@@ -383,7 +383,7 @@ public class Graph3dView extends GlSurfaceBase implements ZoomButtonsController.
      *
      * @param function The new function
      */
-    public void setFunction(n function) {
+    public void setFunction(Expression function) {
         this.function = function;
         // A new function always starts at scale 1. Any zoomStep in progress is left unchanged.
         scale = 1.0f;

@@ -9,10 +9,10 @@ public class GraphFunction {
     private String name;
     private boolean visible;
     private boolean enabled;
-    private org.a.a.n expression;
+    private org.math.complex.Expression expression;
     private boolean filled;
 
-    public GraphFunction(String name, boolean visible, boolean enabled, boolean filled, org.a.a.n expression) {
+    public GraphFunction(String name, boolean visible, boolean enabled, boolean filled, org.math.complex.Expression expression) {
         this.name = name;
         this.visible = visible;
         this.enabled = enabled;
@@ -28,7 +28,7 @@ public class GraphFunction {
         return enabled;
     }
 
-    org.a.a.n getExpression() {
+    org.math.complex.Expression getExpression() {
         return expression;
     }
 

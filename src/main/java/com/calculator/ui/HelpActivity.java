@@ -18,7 +18,7 @@ public class HelpActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         WebView mWebView = (WebView) findViewById(R.id.web_view);
 

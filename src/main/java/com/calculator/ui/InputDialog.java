@@ -12,15 +12,15 @@ import android.widget.FrameLayout;
  */
 public class InputDialog implements DialogInterface.OnClickListener {
 
-    private android.support.v7.app.b dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private FileNameListener listener;
     private EditText input;
 
     public InputDialog(Context context, final String initial_text,
                        String title, boolean cancelable, FileNameListener listener) {
         this.listener = listener;
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-        builder.a(title);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
 
         FrameLayout container = new FrameLayout(context);
 
@@ -34,11 +34,11 @@ public class InputDialog implements DialogInterface.OnClickListener {
         input.setLayoutParams(layoutParams);
         container.addView(input);
 
-        builder.b(container);
-        builder.a("OK", null);
-        builder.b("CANCEL", this);
+        builder.setView(container);
+        builder.setPositiveButton("OK", null);
+        builder.setNegativeButton("CANCEL", this);
 
-        dialog = builder.b();
+        dialog = builder.create();
 
         // When cancelable is false, outside touches and back presses do not close the dialog.
         dialog.setCanceledOnTouchOutside(cancelable);
@@ -46,7 +46,7 @@ public class InputDialog implements DialogInterface.OnClickListener {
         dialog.show();
 
         // Attached after show(); this click never dismisses the dialog on its own.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputDialog.this.listener.onConfirm(input.getText().toString(), InputDialog.this);

@@ -24,7 +24,7 @@ class InternetChecker extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         try {
             Socket sock = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockaddr = new InetSocketAddress(System.getProperty("connectivity.host", "8.8.8.8"), Integer.getInteger("connectivity.port", 53));
 
             // Connectivity is judged by a TCP connect to port 53 with a 1500 ms timeout. Any
             // IOException counts as offline.

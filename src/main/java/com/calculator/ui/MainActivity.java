@@ -56,7 +56,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import org.math.complex.ab;
+import org.math.complex.NumberFormatter;
 import org.math.complex.w;
 import org.math.complex.y;
 
@@ -176,16 +176,16 @@ public class MainActivity extends ScreenshotActivity {
      */
     private void saveState() {
         MyApplication.appHelper.putStringList("mExpressions", expressions);
-        MyApplication.appHelper.putBoolean2("isFullScreen", isFullScreen);
-        MyApplication.appHelper.putBoolean2("isBottomSheetExpanded", isBottomSheetExpanded);
-        MyApplication.appHelper.putBoolean2("isLegendEnable", isLegendEnable);
-        MyApplication.appHelper.putBoolean2("isCurrentSave", isCurrentSave);
-        MyApplication.appHelper.putBoolean2("isQwertyOn", isQwertyOn);
-        MyApplication.appHelper.putString2("currentFileName", currentFileName);
-        MyApplication.appHelper.putFloat2("centreX", GraphView.offsetX);
-        MyApplication.appHelper.putFloat2("centreY", GraphView.offsetY);
-        MyApplication.appHelper.putFloat2("xWidth", GraphView.zoomX);
-        MyApplication.appHelper.putFloat2("yWidth", GraphView.zoomY);
+        MyApplication.appHelper.putBoolean("isFullScreen", isFullScreen);
+        MyApplication.appHelper.putBoolean("isBottomSheetExpanded", isBottomSheetExpanded);
+        MyApplication.appHelper.putBoolean("isLegendEnable", isLegendEnable);
+        MyApplication.appHelper.putBoolean("isCurrentSave", isCurrentSave);
+        MyApplication.appHelper.putBoolean("isQwertyOn", isQwertyOn);
+        MyApplication.appHelper.putString("currentFileName", currentFileName);
+        MyApplication.appHelper.putFloat("centreX", GraphView.sCounterOffsetX);
+        MyApplication.appHelper.putFloat("centreY", GraphView.sCounterOffsetY);
+        MyApplication.appHelper.putFloat("xWidth", GraphView.sCounterZoomX);
+        MyApplication.appHelper.putFloat("yWidth", GraphView.sCounterZoomY);
     }
 
     /**
@@ -199,10 +199,10 @@ public class MainActivity extends ScreenshotActivity {
         isLegendEnable = MyApplication.appHelper.getBoolean("isLegendEnable", isLegendEnable);
         isCurrentSave = MyApplication.appHelper.getBoolean("isCurrentSave", isCurrentSave);
         currentFileName = MyApplication.appHelper.getString("currentFileName", currentFileName);
-        GraphView.offsetX = MyApplication.appHelper.getFloat("centreX");
-        GraphView.offsetY = MyApplication.appHelper.getFloat("centreY");
-        GraphView.zoomX = MyApplication.appHelper.getFloat("xWidth");
-        GraphView.zoomY = MyApplication.appHelper.getFloat("yWidth");
+        GraphView.sCounterOffsetX = MyApplication.appHelper.getFloat("centreX");
+        GraphView.sCounterOffsetY = MyApplication.appHelper.getFloat("centreY");
+        GraphView.sCounterZoomX = MyApplication.appHelper.getFloat("xWidth");
+        GraphView.sCounterZoomY = MyApplication.appHelper.getFloat("yWidth");
     }
 
     private void saveSavedFiles() {
@@ -222,12 +222,12 @@ public class MainActivity extends ScreenshotActivity {
 
     private void saveFirebaseConnectTime() {
         lastFirebaseConnectTime = System.currentTimeMillis();
-        MyApplication.appHelper.putLong2("lastFirebaseConnectTime", lastFirebaseConnectTime);
+        MyApplication.appHelper.putLong("lastFirebaseConnectTime", lastFirebaseConnectTime);
     }
 
     private void saveUpdateLaterTime() {
         updateLaterTime = System.currentTimeMillis();
-        MyApplication.appHelper.putLong2("updateLaterTime", updateLaterTime);
+        MyApplication.appHelper.putLong("updateLaterTime", updateLaterTime);
     }
 
     private void loadTimestamps() {
@@ -267,7 +267,7 @@ public class MainActivity extends ScreenshotActivity {
             public void onShow() {
                 ActionBar actionBar = MainActivity.this.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.c();
+                    actionBar.hide();
                 }
                 // Entering full screen hides the bottom sheet and the keyboard. onConceal brings
                 // back the sheet, the toolbar and, if enabled, the legend.
@@ -298,7 +298,7 @@ public class MainActivity extends ScreenshotActivity {
             public void onConceal() {
                 ActionBar actionBar = MainActivity.this.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.b();
+                    actionBar.show();
                 }
                 bottomSheet.setVisibility(View.VISIBLE);
                 graphToolbar.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class MainActivity extends ScreenshotActivity {
             public void onClick(View v) {
                 // The flag is flipped here and set again by onStateChanged.
                 isBottomSheetExpanded = !isBottomSheetExpanded;
-                bottomSheetBehavior.b(isBottomSheetExpanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(isBottomSheetExpanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
@@ -375,22 +375,22 @@ public class MainActivity extends ScreenshotActivity {
 
         ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // A right swipe opens the editor for this row. Any other direction deletes the row
                 // at once, with no confirmation.
-                final int position = viewHolder.e();
+                final int position = viewHolder.getAdapterPosition();
                 if (direction == ItemTouchHelper.RIGHT) {
                     // This flag lets onBackPressed close the edit dialog before falling through to
                     // the other back handlers.
                     isEditingExpression = true;
                     editDialog = new ExpressionEditor(MainActivity.this, expressions.get(position), new ExpressionEditor.EditExpressionListener() {
                         @Override
-                        public void onDismiss3() {
+                        public void onClosed() {
                             isEditingExpression = false;
                         }
 
@@ -432,7 +432,7 @@ public class MainActivity extends ScreenshotActivity {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
                     // The icon is a square one third of the row height, inset by that same third.
@@ -458,7 +458,7 @@ public class MainActivity extends ScreenshotActivity {
                         c.drawBitmap(bitmap, null, icon, paint);
                     }
                 }
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
 
@@ -506,11 +506,11 @@ public class MainActivity extends ScreenshotActivity {
                 new SettingsDialog(MainActivity.this, new SettingsDialog.GraphSettingsListener() {
                     @Override
                     public void onApply() {
-                        graphView.refreshGraph();
+                        graphView.hardRefresh();
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onClosed() {
                         // In full screen, closing settings shows the toolbar, reschedules the hide
                         // and reapplies the immersive flags.
                         if (isFullScreen) {
@@ -862,7 +862,7 @@ public class MainActivity extends ScreenshotActivity {
 
     private void refreshUi() {
         InterstitialController.setActive(isFullScreen);
-        bottomSheetBehavior.b(isBottomSheetExpanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(isBottomSheetExpanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetToggle.setImageResource(isBottomSheetExpanded ? R.drawable.ic_down : R.drawable.ic_up);
         legendToggle.setImageResource(isLegendEnable ? R.drawable.ic_up : R.drawable.ic_down);
         // INVISIBLE keeps the legend's space here, whereas the legend toggle uses GONE.
@@ -917,8 +917,8 @@ public class MainActivity extends ScreenshotActivity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Cancel", null);
-        final AlertDialog dialog = builder.b();
+        builder.setNegativeButton("Cancel", null);
+        final AlertDialog dialog = builder.create();
 
         final RecyclerView listView = new RecyclerView(MainActivity.this);
         final OpenFileAdapter fileAdapter = new OpenFileAdapter(new DismissCallback() {
@@ -934,18 +934,18 @@ public class MainActivity extends ScreenshotActivity {
         listView.addItemDecoration(new DividerItemDecoration(MainActivity.this, LinearLayoutManager.VERTICAL));
         ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int direction) {
-                final int position = viewHolder.e();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                final int position = viewHolder.getAdapterPosition();
                 // Deletion waits for confirmation, and removeFileAt also persists the list.
                 new ConfirmDialog(MainActivity.this, "Delete File?", null, "Yes", "No", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onNegative() {
-                        fileAdapter.c(position);
+                        fileAdapter.notifyItemChanged(position);
                     }
 
                     @Override
@@ -957,7 +957,7 @@ public class MainActivity extends ScreenshotActivity {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
                     // Same geometry as the expression list. Both directions mean delete here, so
@@ -979,7 +979,7 @@ public class MainActivity extends ScreenshotActivity {
                         c.drawBitmap(bitmap, null, icon, paint);
                     }
                 }
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(listView);
@@ -990,7 +990,7 @@ public class MainActivity extends ScreenshotActivity {
         listView.setLayoutParams(params);
         layout.addView(listView);
         dialog.setTitle("Select File:");
-        dialog.a(layout);
+        dialog.setView(layout);
         dialog.show();
     }
 
@@ -1077,14 +1077,14 @@ public class MainActivity extends ScreenshotActivity {
     }
 
 
-    private String formatResult(org.a.a.e value, TextView outputView) {
+    private String formatResult(org.math.complex.Complex value, TextView outputView) {
         // 0 means not yet measured. The first bound row sets the value and every later row reuses
         // it; a result of 0 is measured again on the next call.
         if (significantDigits == 0) {
             significantDigits = measureDigitCount(outputView);
         }
         // Only the text "Infinity" is rewritten, to ∞.
-        return ab.a(value, significantDigits, 2).replace("Infinity", "∞");
+        return NumberFormatter.formatComplex(value, significantDigits, 2).replace("Infinity", "∞");
     }
 
     /**
@@ -1098,7 +1098,7 @@ public class MainActivity extends ScreenshotActivity {
             return ((BitmapDrawable) drawable).getBitmap();
         }
 
-        if ((drawable instanceof android.support.b.a.i) || (drawable instanceof VectorDrawable)) {
+        if ((drawable instanceof android.support.graphics.drawable.VectorDrawableCompat) || (drawable instanceof VectorDrawable)) {
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -1111,7 +1111,7 @@ public class MainActivity extends ScreenshotActivity {
 
     private void setShareText(String text) {
         shareText = text;
-        MyApplication.appHelper.putString2("appShareText", shareText);
+        MyApplication.appHelper.putString("appShareText", shareText);
     }
 
     //--------------------------------------------   Expression Editing   --------------------------------------------------------
@@ -1123,11 +1123,11 @@ public class MainActivity extends ScreenshotActivity {
         expression = stripIgnored(expression);
         expression = normalize(expression);
         try {
-            org.a.a.o parsed = Distributions.registry.compile(expression);
+            org.math.complex.o parsed = Distributions.registry.compile(expression);
             if (parsed.b != null) {
                 Distributions.Flags flags = Distributions.registry.lookup(parsed.b, parsed.a.c());
-                if (flags.exists()) {
-                    if (flags.isReserved() || flags.isPredefined()) {
+                if (flags.getFirstFlag()) {
+                    if (flags.getSecondFlag() || flags.getThirdFlag()) {
                         showMessage("Variable Already defined");
                         return false;
                     }
@@ -1197,7 +1197,7 @@ public class MainActivity extends ScreenshotActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setupRootView(R.id.activity_main);
+        setRootLayout(R.id.activity_main);
 
         setupViews();
         checkInternetConnection();
@@ -1229,7 +1229,7 @@ public class MainActivity extends ScreenshotActivity {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_share:
-                ShareCompat.IntentBuilder.from(this).b(shareText).a("text/plain").a((CharSequence) "Share Calculator ++").c();
+                ShareCompat.IntentBuilder.from(this).setText(shareText).setType("text/plain").setChooserTitle((CharSequence) "Share Calculator ++").startChooser();
                 result = true;
                 break;
             case R.id.action_help:
@@ -1284,7 +1284,7 @@ public class MainActivity extends ScreenshotActivity {
             // last, from the fresh maps.
             resetSaveState();
             rebuildParsedFunctions();
-            c(position);
+            notifyItemChanged(position);
             notifyDataSetChanged();
             rebuildGraphFunctions();
         }
@@ -1294,7 +1294,7 @@ public class MainActivity extends ScreenshotActivity {
             expressions.add(expression);
             resetSaveState();
             rebuildParsedFunctions();
-            d(count);
+            notifyItemInserted(count);
             notifyDataSetChanged();
             rebuildGraphFunctions();
             updateInputLimit();
@@ -1338,12 +1338,12 @@ public class MainActivity extends ScreenshotActivity {
             for (int i = 0; i < expressions.size(); i++) {
                 try {
                     String expression = ScreenshotActivity.stripIgnored(expressions.get(i));
-                    org.a.a.o parsed = Distributions.registry.compile(expression);
+                    org.math.complex.o parsed = Distributions.registry.compile(expression);
                     // The three flags come from '~', '$' and '#' anywhere in the raw text, and the
                     // raw text is also kept as the name. Only the compiled form uses the stripped
                     // text.
                     GraphFunction graphFunction = new GraphFunction(expressions.get(i), expressions.get(i).contains("~"), expressions.get(i).contains("$"), expressions.get(i).contains("#"), parsed.a);
-                    org.a.a.j definition = Distributions.registry.define(parsed);
+                    org.math.complex.j definition = Distributions.registry.define(parsed);
                     if (definition != null && definition.a() && definition.b() != null) {
                         parsedFunctions.put(i, definition.b());
                     }
@@ -1358,7 +1358,7 @@ public class MainActivity extends ScreenshotActivity {
         }
 
         private void refreshExpression(int position) {
-            c(position);
+            notifyItemChanged(position);
         }
 
         private void refreshAll() {
@@ -1372,7 +1372,7 @@ public class MainActivity extends ScreenshotActivity {
             expressions.remove(position);
             resetSaveState();
             rebuildParsedFunctions();
-            e(position);
+            notifyItemRemoved(position);
             notifyDataSetChanged();
             rebuildGraphFunctions();
             updateInputLimit();
@@ -1417,7 +1417,7 @@ public class MainActivity extends ScreenshotActivity {
             // clears any previous error with null.
             try {
                 expression = ScreenshotActivity.stripIgnored(expression);
-                org.a.a.n result = Distributions.registry.evaluate(expression);
+                org.math.complex.Expression result = Distributions.registry.evaluate(expression);
                 // A value is shown only when result.c() is 0. Other results leave the row blank,
                 // with no error.
                 if (result.c() == 0) {
@@ -1483,7 +1483,7 @@ public class MainActivity extends ScreenshotActivity {
         public void bindLegendHolder(LegendHolder holder, int position) {
             // The colour comes from the position in graphFunctions, the same list handed to
             // graphView.setFunctions.
-            holder.colorView.setBackgroundColor(GraphView.plotColors[position]);
+            holder.colorView.setBackgroundColor(GraphView.sColors[position]);
             holder.labelText.setText(graphFunctions.get(position).getName());
         }
 
@@ -1512,7 +1512,7 @@ public class MainActivity extends ScreenshotActivity {
             saveSavedFiles();
             saveState();
             updateSaveStatus();
-            OpenFileAdapter.this.e(position);
+            OpenFileAdapter.this.notifyItemRemoved(position);
         }
 
         @Override
@@ -1552,9 +1552,9 @@ public class MainActivity extends ScreenshotActivity {
                     // The item is looked up again when clicked instead of using the bound
                     // position. The dialog closes before state is saved and the UI rebuilt.
                     expressions.clear();
-                    expressions.addAll(savedFiles.get(holder.e()).getExpressions());
+                    expressions.addAll(savedFiles.get(holder.getAdapterPosition()).getExpressions());
                     isCurrentSave = true;
-                    currentFileName = savedFiles.get(holder.e()).getTitle();
+                    currentFileName = savedFiles.get(holder.getAdapterPosition()).getTitle();
                     dismissCallback.onDismiss();
                     saveState();
                     refreshUi();

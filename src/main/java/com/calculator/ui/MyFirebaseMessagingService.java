@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Back from the opened MainActivity goes through its declared parent stack.
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.a(new Intent(this, MainActivity.class));
+            stackBuilder.addNextIntent(new Intent(this, MainActivity.class));
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

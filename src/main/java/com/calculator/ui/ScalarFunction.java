@@ -1,11 +1,11 @@
 package com.calculator.ui;
 
 /**
- * Routes every value overload to evaluate(double[]) through b(double[]).
+ * Routes every value overload to a(double[]) through b(double[]).
  */
-public abstract class ScalarFunction extends org.a.a.n {
+public abstract class ScalarFunction extends org.math.complex.Expression {
 
-    public abstract double evaluate(double[] args);
+    public abstract double a(double[] args);
 
     @Override
     public double a() {
@@ -23,49 +23,49 @@ public abstract class ScalarFunction extends org.a.a.n {
     }
 
     @Override
-    public org.a.a.e a(org.a.a.e x) {
-        return a(new org.a.a.e[]{x});
+    public org.math.complex.Complex a(org.math.complex.Complex x) {
+        return a(new org.math.complex.Complex[]{x});
     }
 
     @Override
-    public org.a.a.e a(org.a.a.e x, org.a.a.e y) {
-        return a(new org.a.a.e[]{x, y});
+    public org.math.complex.Complex a(org.math.complex.Complex x, org.math.complex.Complex y) {
+        return a(new org.math.complex.Complex[]{x, y});
     }
 
     @Override
-    public org.a.a.e a(org.a.a.e[] args) {
+    public org.math.complex.Complex a(org.math.complex.Complex[] args) {
         final int length = args.length;
         b(length);
         double[] argv = new double[length];
 
         for (int i = 0; i < args.length; ++i) {
-            // Rejects an argument whose b is neither NaN nor 0. Only field a is passed on.
-            if (!Double.isNaN(args[i].b) && args[i].b != 0) {
-                throw new org.a.a.a("Didn't Expect Complex Number");
+            // Rejects an argument whose im is neither NaN nor 0. Only field re is passed on.
+            if (!Double.isNaN(args[i].im) && args[i].im != 0) {
+                throw new org.math.complex.StepSizeException("Didn't Expect Complex Number");
             }
 
-            argv[i] = args[i].a;
+            argv[i] = args[i].re;
         }
 
-        return new org.a.a.e(b(argv), 0d);
+        return new org.math.complex.Complex(b(argv), 0d);
     }
 
     @Override
     public double b(double[] args) {
         b(args.length);
 
-        // Any NaN argument returns NaN without calling evaluate.
+        // Any NaN argument returns NaN without calling a(double[]).
         for (double item : args) {
             if (Double.isNaN(item)) {
                 return Double.NaN;
             }
         }
 
-        return evaluate(args);
+        return a(args);
     }
 
     @Override
-    public org.a.a.e b() {
-        return a(new org.a.a.e[0]);
+    public org.math.complex.Complex b() {
+        return a(new org.math.complex.Complex[0]);
     }
 }

@@ -103,12 +103,12 @@ public class ScreenshotActivity extends BaseActivity implements ActivityCompat.O
 						"In order to save file you will need to grant storage permission",
 						"Continue", "Cancel", new ConfirmDialog.ConfirmListener() {
 							@Override
-							public void onCancel() {
+							public void onNegative() {
 								showMessage("We don't have permission to save screenshots");
 							}
 
 							@Override
-							public void onConfirm(ConfirmDialog dialog) {
+							public void onPositive(ConfirmDialog dialog) {
 								// Request code 97 is matched in onRequestPermissionsResult.
 								ActivityCompat.requestPermissions(
 										ScreenshotActivity.this,
@@ -116,7 +116,7 @@ public class ScreenshotActivity extends BaseActivity implements ActivityCompat.O
 												Manifest.permission.READ_EXTERNAL_STORAGE,
 												Manifest.permission.WRITE_EXTERNAL_STORAGE },
 										97);
-								dialog.close();
+								dialog.dismiss();
 							}
 						});
 			} else

@@ -22,10 +22,10 @@ public class SettingsDialog {
         this.listener = listener;
 
         // Converts center and span to bounds. For example, offsetX 0 with zoomX 20 gives -10..10.
-        minX = GraphView.offsetX - GraphView.zoomX / 2;
-        maxX = minX + GraphView.zoomX;
-        minY = GraphView.offsetY - GraphView.zoomY / 2;
-        maxY = minY + GraphView.zoomY;
+        minX = GraphView.sCounterOffsetX - GraphView.sCounterZoomX / 2;
+        maxX = minX + GraphView.sCounterZoomX;
+        minY = GraphView.sCounterOffsetY - GraphView.sCounterZoomY / 2;
+        maxY = minY + GraphView.sCounterZoomY;
 
         final View layout = View.inflate(context, R.layout.graph_setting, null);
 
@@ -38,31 +38,31 @@ public class SettingsDialog {
         minYField.setText(GraphView.formatFloat(minY));
         maxYField.setText(GraphView.formatFloat(maxY));
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-        builder.a("Graph Setting");
+        builder.setTitle("Graph Setting");
 
-        builder.b(layout);
+        builder.setView(layout);
 
-        builder.a("OK", null);
-        builder.b("CANCEL", null);
+        builder.setPositiveButton("OK", null);
+        builder.setNegativeButton("CANCEL", null);
 
-        final android.support.v7.app.b dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
 
         // Attached after show(). dismiss is called only once validation passes, so invalid input
         // keeps the dialog open.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (validateInput()) {
 
                     // Back to center and span. For example, -5..15 gives offset 5 and zoom 20.
-                    GraphView.offsetX = .5f * (SettingsDialog.this.minX + SettingsDialog.this.maxX);
-                    GraphView.offsetY = .5f * (SettingsDialog.this.minY + SettingsDialog.this.maxY);
-                    GraphView.zoomX = SettingsDialog.this.maxX - SettingsDialog.this.minX;
-                    GraphView.zoomY = SettingsDialog.this.maxY - SettingsDialog.this.minY;
+                    GraphView.sCounterOffsetX = .5f * (SettingsDialog.this.minX + SettingsDialog.this.maxX);
+                    GraphView.sCounterOffsetY = .5f * (SettingsDialog.this.minY + SettingsDialog.this.maxY);
+                    GraphView.sCounterZoomX = SettingsDialog.this.maxX - SettingsDialog.this.minX;
+                    GraphView.sCounterZoomY = SettingsDialog.this.maxY - SettingsDialog.this.minY;
 
                     SettingsDialog.this.listener.onApply();
                     dialog.dismiss();
@@ -103,13 +103,13 @@ public class SettingsDialog {
             BaseActivity.showToast(context, "min x value should greater than or equal to " + 100000.0);
             return false;
         } else if (maxX > 100000) {
-            BaseActivity.showToast(context, "max x value should greater than or equal to " + 100000.0);
+            BaseActivity.showToast(context, "max x value should less than or equal to " + 100000.0);
             return false;
         } else if (minY < -100000) {
-            BaseActivity.showToast(context, "min x value should greater than or equal to " + 100000.0);
+            BaseActivity.showToast(context, "min y value should greater than or equal to " + 100000.0);
             return false;
         } else if (maxY > 100000) {
-            BaseActivity.showToast(context, "max x value should greater than or equal to " + 100000.0);
+            BaseActivity.showToast(context, "max y value should less than or equal to " + 100000.0);
             return false;
         } else if (maxX - minX < 0.001f) {
             BaseActivity.showToast(context, "x range should greater than or equal to " + 0.001);

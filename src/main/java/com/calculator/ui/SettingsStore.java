@@ -38,13 +38,13 @@ public class SettingsStore {
      */
     public <T> ArrayList<T> getObjectList(String key, Class<T> classObject) {
 
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         ArrayList<String> tmp = getStringList(key);
         ArrayList<T> ans = new ArrayList<>();
 
         for (String item : tmp) {
-            ans.add(gson.a(item, classObject));
+            ans.add(gson.fromJson(item, classObject));
         }
 
         return ans;
@@ -113,12 +113,12 @@ public class SettingsStore {
     public <T> void putObjectList(String key, ArrayList<T> value) {
         checkKey(key);
 
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         ArrayList<String> tmp = new ArrayList<>();
 
         for (T item : value) {
-            tmp.add(gson.a(item));
+            tmp.add(gson.toJson(item));
         }
 
         putStringList(key, tmp);

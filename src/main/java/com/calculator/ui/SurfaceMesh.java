@@ -148,7 +148,7 @@ class SurfaceMesh {
      * Samples expr over x and y from -4*maxDim to 4*maxDim. For example, maxDim 1 gives -4..4 in
      * steps of 8/35 ≈ 0.229. Every call refills all buffers.
      */
-    void build(GL11 gl, org.a.a.n expr, float maxDim) {
+    void build(GL11 gl, org.math.complex.Expression expr, float maxDim) {
 
         float maxX = maxDim * 4;
         float minX = -maxX, y = -maxX;
