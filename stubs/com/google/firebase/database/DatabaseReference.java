@@ -5,11 +5,12 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class DatabaseReference {
 
@@ -24,45 +25,38 @@ public class DatabaseReference {
     }
 
     /**
-     * A single read of this node. The answer is posted to the main thread: onDataChange with the
-     * node (absent nodes give a snapshot whose value is null), or onCancelled when the property is
-     * unset or the file can't be read or parsed.
+     * A single read of this node, answered on the main thread: onDataChange with the node (an
+     * absent node gives a snapshot whose value is null), or onCancelled when the property is unset
+     * or the file can't be read or parsed.
      */
     public void a(final ValueEventListener listener) {
-        Handler handler = new Handler(Looper.getMainLooper());
         String file = System.getProperty(FirebaseDatabase.FILE_PROPERTY);
-        if (file == null) {
-            final DatabaseError error = new DatabaseError("No database file: system property " + FirebaseDatabase.FILE_PROPERTY + " is not set");
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onCancelled(error);
-                }
-            });
-            return;
-        }
-        JsonElement node;
-        try (Reader reader = new FileReader(file)) {
-            node = JsonParser.parseReader(reader);
-        } catch (Exception e) {
-            final DatabaseError error = new DatabaseError("Can't read " + file + ": " + e);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onCancelled(error);
-                }
-            });
-            return;
-        }
-        DataSnapshot snapshot = new DataSnapshot(node);
-        for (String name : path.split("/"))
-            snapshot = snapshot.child(name);
-        final DataSnapshot result = snapshot;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onDataChange(result);
+        Runnable answer;
+        try {
+            if (file == null)
+                throw new IOException("system property " + FirebaseDatabase.FILE_PROPERTY + " is not set");
+            DataSnapshot snapshot;
+            try (Reader reader = Files.newBufferedReader(Paths.get(file))) {
+                snapshot = new DataSnapshot(JsonParser.parseReader(reader));
             }
-        });
+            for (String name : path.split("/"))
+                snapshot = snapshot.child(name);
+            final DataSnapshot node = snapshot;
+            answer = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onDataChange(node);
+                }
+            };
+        } catch (Exception e) {
+            final DatabaseError error = new DatabaseError("Can't read the database file: " + e);
+            answer = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCancelled(error);
+                }
+            };
+        }
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 }

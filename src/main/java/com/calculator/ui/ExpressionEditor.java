@@ -37,7 +37,7 @@ public class ExpressionEditor {
 
         // MATCH_PARENT in both directions, so the popup covers the content_main area.
         popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popup.showAtLocation(activity.findViewById(R.id.content_main), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(R.id.content_main), Gravity.CENTER, 0, 0);
 
         input = content.findViewById(R.id.edit_text_exp_edit);
         input.setText(initial);

@@ -1,0 +1,16 @@
+package org.math.complex;
+
+/**
+ * One defined symbol: a name with its arity and function.
+ */
+public class w {
+	final String name;
+	final int arity;
+	final Expression function;
+
+	w(String name, int arity, Expression function) {
+		this.name = name;
+		this.arity = arity;
+		this.function = function;
+	}
+}
