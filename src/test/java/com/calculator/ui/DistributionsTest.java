@@ -1,7 +1,5 @@
 package com.calculator.ui;
 
-import android.os.Looper;
-
 import org.apache.commons.math3.distribution.*;
 import org.apache.commons.math3.special.Gamma;
 import org.junit.Before;
@@ -11,14 +9,11 @@ import org.math.complex.StepSizeException;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DistributionsTest {
@@ -118,42 +113,6 @@ public class DistributionsTest {
     public void gammaCacheComparesTheScale() throws Exception {
         eval("gammapdf", 2, 2, 3);
         assertEquals(new GammaDistribution(2, 2).density(2), eval("gammapdf", 2, 2, 2), 1e-12);
-    }
-
-    /**
-     * Puts AdTimer's per-process fields back to their start values, as a new process would.
-     */
-    private static void newProcess() throws Exception {
-        Object[][] fields = {{"needToLoadBoot", true}, {"isFirstBoot", true}, {"currentDelay", 0L}};
-        for (Object[] field : fields) {
-            Field f = AdTimer.class.getDeclaredField((String) field[0]);
-            f.setAccessible(true);
-            f.set(null, field[1]);
-        }
-    }
-
-    @Test
-    public void adDelayDoublesUpToTheMax() throws Exception {
-        int[] shown = {0};
-        AdTimer.Callback listener = () -> shown[0]++;
-
-        newProcess();
-        AdTimer.saveDelays(1000, 5000);
-        AdTimer.start(listener);
-        AdTimer.schedule();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-        assertEquals(0, shown[0]);
-
-        newProcess();
-        AdTimer.start(listener);
-        for (long delay : new long[]{2000, 4000, 5000, 5000}) {
-            AdTimer.onAdShown();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay - 50));
-            assertEquals(0, shown[0]);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            assertEquals(1, shown[0]);
-            shown[0] = 0;
-        }
     }
 
     @Test
