@@ -12,12 +12,13 @@ import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Each activity creates its own interstitial. AdTimer keeps only one callback, so the most
- * recently created activity's ad is the one loaded.
+ * recently resumed activity's ad is the one loaded.
  */
 public class BaseActivity extends AppCompatActivity {
 
     private static Toast toast;
     private boolean backPressedOnce;
+    private AdTimer.Callback adCallback;
 
     /**
      * The toast is static so that a new message cancels the previous one instead of queueing
@@ -27,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
         if (toast != null)
             toast.cancel();
 
-        toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -90,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
-        AdTimer.start(new AdTimer.Callback() {
+        AdTimer.start(adCallback = new AdTimer.Callback() {
             @Override
             public void onAdDelayElapsed() {
                 interstitial.loadAd(new AdRequest.Builder().build());
@@ -108,6 +109,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Takes the timer back from an activity that was created later and has since finished.
+        AdTimer.start(adCallback);
         AdTimer.schedule();
     }
 }

@@ -1652,8 +1652,9 @@ public class Distributions {
         Distributions.difference = Distributions.value.subtract(Distributions.lower);
         Distributions.remainder = Distributions.difference.remainder(Distributions.step);
         // compareTo is used instead of equals because a remainder of 0.0 has a different scale
-        // from BigDecimal.ZERO. equals would treat the two as different.
-        return Distributions.remainder.compareTo(BigDecimal.ZERO) == 0
+        // from BigDecimal.ZERO. A negative remainder (x below min) already lands on the ceiling,
+        // so only a positive one adds a step.
+        return Distributions.remainder.compareTo(BigDecimal.ZERO) <= 0
                 ? Distributions.value.subtract(Distributions.remainder) :
                 Distributions.value.subtract(Distributions.remainder).add(Distributions.step);
     }
@@ -1828,7 +1829,7 @@ public class Distributions {
         registry.b("poissonvariance", poissonVariance);
 
         // t distribution
-        registry.b("tdpdf", tPdf);
+        registry.b("tpdf", tPdf);
         registry.b("tcdf", tCdf);
         registry.b("tcdfinv", tCdfInv);
         registry.b("tmean", tMean);
@@ -1896,7 +1897,7 @@ public class Distributions {
      * lower and upper hold the bounds from the most recent rebuild in solveFor.
      */
     public static class Solver {
-        private double lastInput;
+        private double lastInput = Double.NaN;
         private org.apache.commons.math3.fraction.Fraction solver;
 
         public double lower;

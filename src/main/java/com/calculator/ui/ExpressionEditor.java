@@ -115,8 +115,8 @@ public class ExpressionEditor {
      */
     public void dismiss() {
         if (popup.isShowing()) {
-            popup.dismiss();
             listener.onCancel();
+            popup.dismiss();
         }
     }
 

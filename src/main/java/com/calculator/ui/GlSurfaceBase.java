@@ -146,6 +146,8 @@ abstract class GlSurfaceBase extends SurfaceView implements SurfaceHolder.Callba
     abstract void onSurfaceSized(GL10 gl, int width, int height);
 
     public void onResume() {
+        // A context still held (a resume without a pause) is released rather than left behind.
+        releaseEgl();
         contextLost = false;
 
         // Without a surface, surfaceChanged builds the context later.

@@ -215,7 +215,7 @@ public class Graph3dActivity extends ScreenshotActivity {
     @Override
     void onAdClosed() {
         super.onAdClosed();
-        graphView.onPause();
+        graphView.onResume();
     }
 
     @Override
@@ -264,5 +264,12 @@ public class Graph3dActivity extends ScreenshotActivity {
     protected void onResume() {
         super.onResume();
         graphView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A message still pending would otherwise show on this finished activity.
+        clearMessage();
+        super.onDestroy();
     }
 }

@@ -73,10 +73,10 @@ public class GraphView extends View implements GestureTracker.GestureListener {
      */
     private FloatPairList s2 = new FloatPairList();
     /**
-     * Left edge of the last frame; plotFunction compares against it to tell which way the view
-     * moved.
+     * Left and bottom edges of the last frame; plotFunction compares against the one its sweep
+     * runs along to tell which way the view moved.
      */
-    private float lst;
+    private float lst, lsb;
     private TouchTracker mTracker = new TouchTracker();
     private GestureTracker tracker;
     private ScrollCallback callback;
@@ -362,7 +362,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         for (float x = (start - l) * scaleFactorX; x <= mWidth; x += stepSize) {
             c.drawLine(x, 0, x, mHeight, mGridP);
             // No label at 0, where the axes cross.
-            if (!(-0.001f < start && start < 0.001f)) {
+            if (!(-0.00001f < start && start < 0.00001f)) {
                 final StringBuilder text = formatFloat(start);
                 c.drawText(text, 0, text.length(),  x, textAxisY + 15, mTextP);
             }
@@ -420,6 +420,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         }
         // Remembered for the next frame's incremental resampling.
         lst = l;
+        lsb = b;
     }
 
     /**
@@ -474,7 +475,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
                     // from min to the first kept x, and parks the kept points in ext to append
                     // later.
                     if (!src.isEmpty()) {
-                        if (min >= lst) {
+                        if (min >= (f.isEnabled() ? lsb : lst)) {
                             src.removeBefore(min);
                         } else {
                             src.trimAfter(max);

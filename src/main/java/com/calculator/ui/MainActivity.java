@@ -566,12 +566,12 @@ public class MainActivity extends ScreenshotActivity {
                         showMessage("No Expression Entered");
                         return;
                     }
-                    // The saved list is reloaded from storage before the 50-file check.
-                    // refreshSavedFileNames keeps the name list that showSaveFileDialog checks in
-                    // step with it.
+                    // The saved list is reloaded from storage before the 50-file check, which a
+                    // file overwritten in place passes. refreshSavedFileNames keeps the name list
+                    // that showSaveFileDialog checks in step with it.
                     loadSavedFiles();
                     refreshSavedFileNames();
-                    if (savedFiles.size() >= 50) {
+                    if (savedFiles.size() >= 50 && !savedFileNames.contains(currentFileName)) {
                         showMessage("Max file save of 50 limit reached");
                         return;
                     }
@@ -1140,12 +1140,14 @@ public class MainActivity extends ScreenshotActivity {
             } else {
                 showMessage(Distributions.explainError(expression));
             }
+            return false;
         } catch (Exception e) {
             if (e.getMessage() != null && !e.getMessage().replace(" ", "").equals("")) {
                 showMessage(e.getMessage());
             } else {
                 showMessage("Error! : Please check entered expression");
             }
+            return false;
         }
         return true;
     }

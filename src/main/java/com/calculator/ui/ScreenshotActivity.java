@@ -37,7 +37,7 @@ public class ScreenshotActivity extends BaseActivity implements ActivityCompat.O
 				KeyboardController keyboard = getKeyboard();
 
 				if (keyboard != null && keyboard.isVisible())
-					hideKeyboard();
+					keyboard.hide();
 			}
 		}
 	};

@@ -13,6 +13,9 @@ public class NumberFormatter
 		else {
 			text = Double.toString(absValue);
 		}
+		// "Infinity" is a word, not digits to round.
+		if (Double.isInfinite(value))
+			return (value < 0.0D ? "-" : "") + text;
 
 		StringBuffer buffer = new StringBuffer(text);
 		int cut;
@@ -80,6 +83,7 @@ public class NumberFormatter
 			}
 
 			buffer.setLength(cut);
+			length = cut;
 		}
 
 		if ((exponent < -5) || (exponent > 10))

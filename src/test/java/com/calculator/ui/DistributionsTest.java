@@ -77,8 +77,7 @@ public class DistributionsTest {
                 expected = new double[]{d.probability((int) x), d.cumulativeProbability((int) x),
                         d.inverseCumulativeProbability(P), d.getNumericalMean(), d.getNumericalVariance()};
             }
-            // The t density is registered as "tdpdf".
-            String[] names = {name.equals("t") ? "tdpdf" : name + "pdf", name + "cdf", name + "cdfinv",
+            String[] names = {name + "pdf", name + "cdf", name + "cdfinv",
                     name + "mean", name + "variance"};
             double[][] args = {prepend(x, params), prepend(x, params), prepend(P, params), params, params};
             // The normal family has no mean or variance functions.
@@ -111,8 +110,15 @@ public class DistributionsTest {
 
     @Test
     public void gammaCacheComparesTheScale() throws Exception {
-        eval("gammapdf", 2, 2, 3);
-        assertEquals(new GammaDistribution(2, 2).density(2), eval("gammapdf", 2, 2, 2), 1e-12);
+        GammaDistribution d = new GammaDistribution(2, 2);
+        String[] names = {"gammapdf", "gammacdf", "gammacdfinv", "gammamean", "gammavariance"};
+        double[] expected = {d.density(2), d.cumulativeProbability(2), d.inverseCumulativeProbability(P),
+                d.getNumericalMean(), d.getNumericalVariance()};
+        double[][] args = {{2, 2, 2}, {2, 2, 2}, {P, 2, 2}, {2, 2}, {2, 2}};
+        for (int i = 0; i < names.length; i++) {
+            eval("gammapdf", 2, 2, 3);
+            assertEquals(names[i], expected[i], eval(names[i], args[i]), 1e-9);
+        }
     }
 
     @Test

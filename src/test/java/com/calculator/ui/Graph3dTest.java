@@ -160,6 +160,15 @@ public class Graph3dTest {
     }
 
     @Test
+    public void closedAdLeavesTheSurfaceDrawing() {
+        frames(1);
+        activity.onAdClosed();
+        int drawn = GlStandIn.args("glClear").size();
+        frames(2);
+        assertEquals(drawn + 2, GlStandIn.args("glClear").size());
+    }
+
+    @Test
     public void screenshotWritesTheFrameAndShowsItsPath() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

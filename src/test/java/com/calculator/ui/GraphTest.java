@@ -177,6 +177,30 @@ public class GraphTest {
     }
 
     @Test
+    public void panningDownResamplesAFunctionOfY() throws Exception {
+        start("$x^2");
+        view(R.id.graph_setting).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int[] ids = {R.id.x_min, R.id.x_max, R.id.y_min, R.id.y_max};
+        String[] range = {"-5", "15", "-2", "2"};
+        for (int i = 0; i < ids.length; i++)
+            ((EditText) dialog.findViewById(ids[i])).setText(range[i]);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        draw();
+        touch(ACTION_DOWN, 200, 200);
+        touch(ACTION_MOVE, 200, 100);
+        draw();
+        // x = y^2 covers the new vertical range from its bottom, with no gap.
+        FloatPairList curve = ReflectionHelpers.<FloatPairList[]>getField(graph, "src")[0];
+        float low = sCounterOffsetY - sCounterZoomY / 2, step = sCounterZoomY / 10;
+        assertTrue(curve.ys[0] <= low && curve.ys[curve.size - 1] >= low + sCounterZoomY);
+        for (int j = 1; j < curve.size; j++) {
+            assertEquals(curve.ys[j] * curve.ys[j], curve.xs[j], 1e-3);
+            assertTrue(curve.ys[j] - curve.ys[j - 1] < step);
+        }
+    }
+
+    @Test
     public void pinchScalesTheSpreadAxesAroundTheFingers() throws Exception {
         start("x");
         float zoomY = sCounterZoomY;

@@ -71,7 +71,7 @@ public class LibraryTest {
     public void solverRebuildsOnlyForANewInput() {
         Distributions.Solver solver = new Distributions.Solver();
         solver.solveFor(0);
-        assertEquals(0, solver.lower, 0);
+        assertEquals(1, solver.lower, 0);
         solver.solveFor(0.75);
         assertEquals(4, solver.lower, 0);
         assertEquals(3, solver.upper, 0);

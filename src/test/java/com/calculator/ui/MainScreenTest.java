@@ -3,7 +3,9 @@ package com.calculator.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,12 +99,15 @@ public class MainScreenTest {
         assertEquals("1024", result(a, 13).getText().toString());
 
         enter(a, "2+");
-        assertEquals("", result(a, 14).getText().toString());
-        assertNotNull(result(a, 14).getError());
-
-        input.setText("7");
+        assertEquals(14, rows(a).getAdapter().getItemCount());
+        assertEquals("Incomplete expression", ShadowToast.getTextOfLatestToast());
+        assertEquals("2+", input.getText().toString());
         a.findViewById(R.id.clear_expression).performClick();
         assertEquals("", input.getText().toString());
+
+        enter(a, "int(2.5)");
+        assertEquals("", result(a, 14).getText().toString());
+        assertEquals("Non Integer x", result(a, 14).getError().toString());
 
         for (int i = 15; i < 20; i++) {
             input.setText(String.valueOf(i));
@@ -181,6 +186,19 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void activityBackOnTopTakesTheAdTimerBack() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Object own = AppProcess.get(AdTimer.class, "delayListener");
+        main.pause();
+        ActivityController<Graph3dActivity> graph = Robolectric.buildActivity(Graph3dActivity.class).setup();
+        assertNotSame(own, AppProcess.get(AdTimer.class, "delayListener"));
+        graph.pause();
+        main.resume();
+        graph.stop().destroy();
+        assertSame(own, AppProcess.get(AdTimer.class, "delayListener"));
     }
 
     @Test

@@ -10,6 +10,8 @@ public class NumberFormatterTest {
     public void formatDoubleKeepsSixteenMinusDigits() {
         Object[][] cases = {
                 {1234.5678, 12, "1235"},
+                {123456.0, 12, "123500"},
+                {Double.POSITIVE_INFINITY, 12, "Infinity"},
                 {999.6, 13, "1000"},
                 {0.1 + 0.2, 2, "0.3"},
                 {0.1 + 0.2, 0, "0.30000000000000004"},
