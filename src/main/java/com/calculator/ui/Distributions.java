@@ -8,8 +8,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import org.math.complex.x;
-import org.math.complex.y;
+import org.math.complex.SymbolRegistry;
+import org.math.complex.SyntaxException;
 
 /**
  * Static helpers and the distribution functions registered with the expression parser.
@@ -69,7 +69,7 @@ public class Distributions {
         add("~");
         add("#");
     }};
-    static x registry;
+    static SymbolRegistry registry;
     /**
      * Fixed (0, 1) instance used only by the standardnormal functions. It is never replaced, so
      * those functions neither disturb nor depend on the cached s.
@@ -82,12 +82,12 @@ public class Distributions {
     private static org.math.complex.StepSizeException invalidCountError = new org.math.complex.StepSizeException("", true, 0, 1);
     private static org.math.complex.Expression integerCheck = new ScalarFunction() {
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
 
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // The argument is returned unchanged rather than rounded: int(3.0) yields 3.0, and
             // int(3.2) throws.
             if (!isInteger(arg[0])) {
@@ -99,7 +99,7 @@ public class Distributions {
 
     };
     private static org.math.complex.Expression discreteCheck = new ScalarFunction() {
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // The arguments are (x, min, step). A step whose magnitude is below the value from
             // StepSizeException.getMinStepSize() is rejected first. isMultipleOf with a zero step would otherwise fail
             // inside BigDecimal.remainder with ArithmeticException.
@@ -116,16 +116,16 @@ public class Distributions {
             return arg[0];
         }
 
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
     private static org.math.complex.Expression gammaFunction = new ScalarFunction() {
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             return org.apache.commons.math3.special.Gamma.gamma(arg[0]);
         }
 
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
@@ -133,7 +133,7 @@ public class Distributions {
     /*######---------------------------Static advance functions---------------------------######*/
     private static org.math.complex.Expression uniformPdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // The parameters sit at arg[1] and arg[2] because arg[0] is the value handed to the
             // distribution. The mean and variance functions take the parameters at arg[0] and
             // arg[1] instead.
@@ -144,13 +144,13 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3; //3 argument: x, a, b
         }
     };
     private static org.math.complex.Expression uniformCdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (u == null || u.lower != arg[1] || u.upper != arg[2]) {
                 u = new ParametricDistribution(arg[1], arg[2]);
             }
@@ -158,13 +158,13 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
     private static org.math.complex.Expression uniformCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (u == null || u.lower != arg[1] || u.upper != arg[2]) {
                 u = new ParametricDistribution(arg[1], arg[2]);
             }
@@ -174,13 +174,13 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
     private static org.math.complex.Expression uniformMean = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // For mean and variance the two bounds are the only arguments, so they are read from
             // arg[0] and arg[1].
             if (u == null || u.lower != arg[0] || u.upper != arg[1]) {
@@ -190,14 +190,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2; // a, b
         }
     };
 
     private static org.math.complex.Expression uniformVariance = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (u == null || u.lower != arg[0] || u.upper != arg[1]) {
                 u = new ParametricDistribution(arg[0], arg[1]);
             }
@@ -206,14 +206,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
     /*######------------------------binomial distribution functions---------------------------######*/
     private static org.math.complex.Expression binomialPdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // Checked before the (int) cast below, so 2.5 is rejected rather than truncated to 2.
             if (!isInteger(arg[0])) {
                 throw nonIntegerError;
@@ -232,14 +232,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression binomialCdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw nonIntegerError;
             }
@@ -256,7 +256,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
@@ -264,7 +264,7 @@ public class Distributions {
     private static org.math.complex.Expression binomialCdfInv = new ScalarFunction() {
 
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // Only the count is tested here. arg[0] is passed on as a double with no integer
             // check.
             if (!isInteger(arg[1])) {
@@ -279,14 +279,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression binomialMean = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw invalidCountError.setMessage("Non Integer numbers of trial");
             }
@@ -299,14 +299,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression binomialVariance = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw invalidCountError.setMessage("Non Integer numbers of trial");
             }
@@ -319,14 +319,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
     /*######-------------------------exponential distribution functions--------------######*/
     private static org.math.complex.Expression exponentialPdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // The single parameter is at arg[1] for pdf, cdf and inverse, and at arg[0] for mean
             // and variance.
             if (e == null || e.getMean() != arg[1]) {
@@ -336,14 +336,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression exponentialCdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (e == null || e.getMean() != arg[1]) {
                 e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[1]);
             }
@@ -351,14 +351,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression exponentialCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (e == null || e.getMean() != arg[1]) {
                 e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[1]);
             }
@@ -366,14 +366,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression exponentialMean = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (e == null || e.getMean() != arg[0]) {
                 e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[0]);
             }
@@ -381,14 +381,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
 
     private static org.math.complex.Expression exponentialVariance = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (e == null || e.getMean() != arg[0]) {
                 e = new org.apache.commons.math3.distribution.ExponentialDistribution(arg[0]);
             }
@@ -396,14 +396,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
     /*######---------------------------------normal distribution functions---------------------------------######*/
     private static org.math.complex.Expression normalPdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (s == null || s.getMean() != arg[1] || s.getStandardDeviation() != arg[2]) {
                 s = new org.apache.commons.math3.distribution.NormalDistribution(arg[1], arg[2]);
             }
@@ -411,7 +411,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
@@ -419,7 +419,7 @@ public class Distributions {
     private static org.math.complex.Expression normalCdf = new ScalarFunction() {
 
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (s == null || s.getMean() != arg[1] || s.getStandardDeviation() != arg[2]) {
                 s = new org.apache.commons.math3.distribution.NormalDistribution(arg[1], arg[2]);
             }
@@ -427,14 +427,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression normalCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (s == null || s.getMean() != arg[1] || s.getStandardDeviation() != arg[2]) {
                 s = new org.apache.commons.math3.distribution.NormalDistribution(arg[1], arg[2]);
             }
@@ -442,20 +442,20 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression standardNormalPdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
 
             return standardNormal.density(arg[0]);
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
@@ -463,31 +463,31 @@ public class Distributions {
     private static org.math.complex.Expression standardNormalCdf = new ScalarFunction() {
 
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             return standardNormal.cumulativeProbability(arg[0]);
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
 
     private static org.math.complex.Expression standardNormalCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             return standardNormal.inverseCumulativeProbability(arg[0]);
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
     /*######------------------------------Geometric distribution functions----------------------------------######*/
     private static org.math.complex.Expression geometricPdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw nonIntegerError;
             }
@@ -500,14 +500,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression geometricCdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw nonIntegerError;
             }
@@ -520,14 +520,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression geometricCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (g == null || g.getProbabilityOfSuccess() != arg[1]) {
                 g = new org.apache.commons.math3.distribution.GeometricDistribution(arg[1]);
             }
@@ -535,7 +535,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
 
         }
@@ -543,7 +543,7 @@ public class Distributions {
 
     private static org.math.complex.Expression geometricMean = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (g == null || g.getProbabilityOfSuccess() != arg[0]) {
                 g = new org.apache.commons.math3.distribution.GeometricDistribution(arg[0]);
             }
@@ -551,14 +551,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
 
     private static org.math.complex.Expression geometricVariance = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (g == null || g.getProbabilityOfSuccess() != arg[0]) {
                 g = new org.apache.commons.math3.distribution.GeometricDistribution(arg[0]);
             }
@@ -566,14 +566,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
     /*######----------------------------Hypergeometric distribution functions------------------------------*/
     private static org.math.complex.Expression hypergeometricPdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // The checks run in argument order, so when several arguments are fractional the
             // message names the first one. hypergeometricpdf(1, 10.5, 3.5, 4) reports the
             // population size.
@@ -603,14 +603,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 4;
         }
     };
 
     private static org.math.complex.Expression hypergeometricCdf = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw nonIntegerError;
             }
@@ -635,14 +635,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 4;
         }
     };
 
     private static org.math.complex.Expression hypergeometricCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             // arg[0] is not tested. Only the three counts that are cast to int must be whole.
             if (!isInteger(arg[1])) {
                 throw invalidCountError.setMessage("Non Integer population size");
@@ -663,14 +663,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 4;
         }
     };
 
     private static org.math.complex.Expression hypergeometricMean = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw invalidCountError.setMessage("Non Integer population size");
             }
@@ -691,14 +691,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression hypergeometricVariance = new ScalarFunction() {
         @Override
-        public double a(double[] arg) {
+        public double compute(double[] arg) {
             if (!isInteger(arg[0])) {
                 throw invalidCountError.setMessage("Non Integer population size");
             }
@@ -719,7 +719,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
@@ -727,7 +727,7 @@ public class Distributions {
     /*###---------------------------------Beta distribution functions--------------------------------------###*/
     private static org.math.complex.Expression betaPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (be == null || be.getAlpha() != args[1] || be.getBeta() != args[2]) {
                 be = new org.apache.commons.math3.distribution.BetaDistribution(args[1], args[2]);
             }
@@ -735,14 +735,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression betaCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (be == null || be.getAlpha() != args[1] || be.getBeta() != args[2]) {
                 be = new org.apache.commons.math3.distribution.BetaDistribution(args[1], args[2]);
             }
@@ -750,14 +750,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression betaCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (be == null || be.getAlpha() != args[1] || be.getBeta() != args[2]) {
                 be = new org.apache.commons.math3.distribution.BetaDistribution(args[1], args[2]);
             }
@@ -765,14 +765,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression betaMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (be == null || be.getAlpha() != args[0] || be.getBeta() != args[1]) {
                 be = new org.apache.commons.math3.distribution.BetaDistribution(args[0], args[1]);
             }
@@ -780,14 +780,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression betaVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (be == null || be.getAlpha() != args[0] || be.getBeta() != args[1]) {
                 be = new org.apache.commons.math3.distribution.BetaDistribution(args[0], args[1]);
             }
@@ -795,7 +795,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
@@ -804,7 +804,7 @@ public class Distributions {
 
     private static org.math.complex.Expression gammaPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ga == null || ga.getShape() != args[1] || ga.getScale() != args[2]) {
                 ga = new org.apache.commons.math3.distribution.GammaDistribution(args[1], args[2]);
             }
@@ -812,14 +812,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression gammaCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ga == null || ga.getShape() != args[1] || ga.getScale() != args[2]) {
                 ga = new org.apache.commons.math3.distribution.GammaDistribution(args[1], args[2]);
             }
@@ -827,14 +827,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression gammaCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ga == null || ga.getShape() != args[1] || ga.getScale() != args[2]) {
                 ga = new org.apache.commons.math3.distribution.GammaDistribution(args[1], args[2]);
             }
@@ -842,14 +842,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression gammaMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ga == null || ga.getShape() != args[0] || ga.getScale() != args[1]) {
                 ga = new org.apache.commons.math3.distribution.GammaDistribution(args[0], args[1]);
             }
@@ -857,14 +857,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression gammaVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ga == null || ga.getShape() != args[0] || ga.getScale() != args[1]) {
                 ga = new org.apache.commons.math3.distribution.GammaDistribution(args[0], args[1]);
             }
@@ -872,7 +872,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
 
         }
@@ -881,7 +881,7 @@ public class Distributions {
 
     private static org.math.complex.Expression chisquarePdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ch == null || ch.getDegreesOfFreedom() != args[1]) {
                 ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[1]);
             }
@@ -889,14 +889,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression chisquareCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ch == null || ch.getDegreesOfFreedom() != args[1]) {
                 ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[1]);
             }
@@ -904,14 +904,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression chisquareCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ch == null || ch.getDegreesOfFreedom() != args[1]) {
                 ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[1]);
             }
@@ -919,14 +919,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression chisquareMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ch == null || ch.getDegreesOfFreedom() != args[0]) {
                 ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[0]);
             }
@@ -934,14 +934,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
 
     private static org.math.complex.Expression chisquareVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ch == null || ch.getDegreesOfFreedom() != args[0]) {
                 ch = new org.apache.commons.math3.distribution.ChiSquaredDistribution(args[0]);
             }
@@ -949,7 +949,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
 
         }
@@ -959,7 +959,7 @@ public class Distributions {
 
     private static org.math.complex.Expression cauchyPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ca == null || ca.getMedian() != args[1] || ca.getScale() != args[2]) {
                 ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[1], args[2]);
             }
@@ -967,14 +967,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression cauchyCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ca == null || ca.getMedian() != args[1] || ca.getScale() != args[2]) {
                 ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[1], args[2]);
             }
@@ -982,14 +982,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression cauchyCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ca == null || ca.getMedian() != args[1] || ca.getScale() != args[2]) {
                 ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[1], args[2]);
             }
@@ -997,14 +997,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression cauchyMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ca == null || ca.getMedian() != args[0] || ca.getScale() != args[1]) {
                 ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[0], args[1]);
             }
@@ -1012,14 +1012,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression cauchyVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ca == null || ca.getMedian() != args[0] || ca.getScale() != args[1]) {
                 ca = new org.apache.commons.math3.distribution.CauchyDistribution(args[0], args[1]);
             }
@@ -1027,7 +1027,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
 
         }
@@ -1036,7 +1036,7 @@ public class Distributions {
     /*###-----------------------------------F distribution functions-----------------------------------###*/
     private static org.math.complex.Expression fPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (f == null || f.getNumeratorDegreesOfFreedom() != args[1] || f.getDenominatorDegreesOfFreedom() != args[2]) {
                 f = new org.apache.commons.math3.distribution.FDistribution(args[1], args[2]);
             }
@@ -1044,14 +1044,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression fCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (f == null || f.getNumeratorDegreesOfFreedom() != args[1] || f.getDenominatorDegreesOfFreedom() != args[2]) {
                 f = new org.apache.commons.math3.distribution.FDistribution(args[1], args[2]);
             }
@@ -1059,14 +1059,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression fCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (f == null || f.getNumeratorDegreesOfFreedom() != args[1] || f.getDenominatorDegreesOfFreedom() != args[2]) {
                 f = new org.apache.commons.math3.distribution.FDistribution(args[1], args[2]);
             }
@@ -1074,14 +1074,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression fMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (f == null || f.getNumeratorDegreesOfFreedom() != args[0] || f.getDenominatorDegreesOfFreedom() != args[1]) {
                 f = new org.apache.commons.math3.distribution.FDistribution(args[0], args[1]);
             }
@@ -1089,14 +1089,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression fVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (f == null || f.getNumeratorDegreesOfFreedom() != args[0] || f.getDenominatorDegreesOfFreedom() != args[1]) {
                 f = new org.apache.commons.math3.distribution.FDistribution(args[0], args[1]);
             }
@@ -1104,7 +1104,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
 
         }
@@ -1114,7 +1114,7 @@ public class Distributions {
 
     private static org.math.complex.Expression lognormalPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ln == null || ln.getScale() != args[1] || ln.getShape() != args[2]) {
                 ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[1], args[2]);
             }
@@ -1122,14 +1122,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression lognormalCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ln == null || ln.getScale() != args[1] || ln.getShape() != args[2]) {
                 ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[1], args[2]);
             }
@@ -1137,14 +1137,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression lognormalCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ln == null || ln.getScale() != args[1] || ln.getShape() != args[2]) {
                 ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[1], args[2]);
             }
@@ -1152,14 +1152,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression lognormalMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ln == null || ln.getScale() != args[0] || ln.getShape() != args[1]) {
                 ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[0], args[1]);
             }
@@ -1167,14 +1167,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression lognormalVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (ln == null || ln.getScale() != args[0] || ln.getShape() != args[1]) {
                 ln = new org.apache.commons.math3.distribution.LogNormalDistribution(args[0], args[1]);
             }
@@ -1182,7 +1182,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
 
         }
@@ -1192,7 +1192,7 @@ public class Distributions {
 
     private static org.math.complex.Expression paretoPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (pa == null || pa.getScale() != args[1] || pa.getShape() != args[2]) {
                 pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[1], args[2]);
             }
@@ -1200,14 +1200,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression paretoCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (pa == null || pa.getScale() != args[1] || pa.getShape() != args[2]) {
                 pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[1], args[2]);
             }
@@ -1215,14 +1215,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression paretoCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (pa == null || pa.getScale() != args[1] || pa.getShape() != args[2]) {
                 pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[1], args[2]);
             }
@@ -1230,14 +1230,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression paretoMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (pa == null || pa.getScale() != args[0] || pa.getShape() != args[1]) {
                 pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[0], args[1]);
             }
@@ -1245,14 +1245,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression paretoVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (pa == null || pa.getScale() != args[0] || pa.getShape() != args[1]) {
                 pa = new org.apache.commons.math3.distribution.ParetoDistribution(args[0], args[1]);
             }
@@ -1260,7 +1260,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
 
         }
@@ -1270,7 +1270,7 @@ public class Distributions {
 
     private static org.math.complex.Expression poissonPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             // A fractional first argument throws before the cached instance is touched, so a
             // failed call leaves po unchanged.
             if (!isInteger(args[0])) {
@@ -1283,14 +1283,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression poissonCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (!isInteger(args[0])) {
                 throw nonIntegerError;
             }
@@ -1301,14 +1301,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression poissonCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             // No integer test on args[0]; it is passed through as a double.
             if (po == null || po.getMean() != args[1]) {
                 po = new org.apache.commons.math3.distribution.PoissonDistribution(args[1]);
@@ -1317,14 +1317,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression poissonMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (po == null || po.getMean() != args[0]) {
                 po = new org.apache.commons.math3.distribution.PoissonDistribution(args[0]);
             }
@@ -1332,14 +1332,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
 
     private static org.math.complex.Expression poissonVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (po == null || po.getMean() != args[0]) {
                 po = new org.apache.commons.math3.distribution.PoissonDistribution(args[0]);
             }
@@ -1347,7 +1347,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
 
         }
@@ -1356,7 +1356,7 @@ public class Distributions {
     /*########-----------------------------t distribution functions-----------------------------#########*/
     private static org.math.complex.Expression tPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (t == null || t.getDegreesOfFreedom() != args[1]) {
                 t = new org.apache.commons.math3.distribution.TDistribution(args[1]);
             }
@@ -1364,14 +1364,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression tCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (t == null || t.getDegreesOfFreedom() != args[1]) {
                 t = new org.apache.commons.math3.distribution.TDistribution(args[1]);
             }
@@ -1379,14 +1379,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression tCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (t == null || t.getDegreesOfFreedom() != args[1]) {
                 t = new org.apache.commons.math3.distribution.TDistribution(args[1]);
             }
@@ -1394,14 +1394,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression tMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (t == null || t.getDegreesOfFreedom() != args[0]) {
                 t = new org.apache.commons.math3.distribution.TDistribution(args[0]);
             }
@@ -1409,14 +1409,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
         }
     };
 
     private static org.math.complex.Expression tVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (t == null || t.getDegreesOfFreedom() != args[0]) {
                 t = new org.apache.commons.math3.distribution.TDistribution(args[0]);
             }
@@ -1424,7 +1424,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 1;
 
         }
@@ -1433,7 +1433,7 @@ public class Distributions {
     /*#####-----------------------------weibull distribution functions-----------------------------#####*/
     private static org.math.complex.Expression weibullPdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (w == null || w.getShape() != args[1] || w.getScale() != args[2]) {
                 w = new org.apache.commons.math3.distribution.WeibullDistribution(args[1], args[2]);
             }
@@ -1441,14 +1441,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression weibullCdf = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (w == null || w.getShape() != args[1] || w.getScale() != args[2]) {
                 w = new org.apache.commons.math3.distribution.WeibullDistribution(args[1], args[2]);
             }
@@ -1456,14 +1456,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression weibullCdfInv = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (w == null || w.getShape() != args[1] || w.getScale() != args[2]) {
                 w = new org.apache.commons.math3.distribution.WeibullDistribution(args[1], args[2]);
             }
@@ -1471,14 +1471,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 3;
         }
     };
 
     private static org.math.complex.Expression weibullMean = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (w == null || w.getShape() != args[0] || w.getScale() != args[1]) {
                 w = new org.apache.commons.math3.distribution.WeibullDistribution(args[0], args[1]);
             }
@@ -1486,14 +1486,14 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
         }
     };
 
     private static org.math.complex.Expression weibullVariance = new ScalarFunction() {
         @Override
-        public double a(double[] args) {
+        public double compute(double[] args) {
             if (w == null || w.getShape() != args[0] || w.getScale() != args[1]) {
                 w = new org.apache.commons.math3.distribution.WeibullDistribution(args[0], args[1]);
             }
@@ -1501,7 +1501,7 @@ public class Distributions {
         }
 
         @Override
-        public int c() {
+        public int arity() {
             return 2;
 
         }
@@ -1572,9 +1572,9 @@ public class Distributions {
      * functions and the one-argument normal definitions.
      */
     static void initRegistry() {
-        registry = new x();
-        registry.b("int", integerCheck);
-        registry.b("discrete", discreteCheck);
+        registry = new SymbolRegistry();
+        registry.register("int", integerCheck);
+        registry.register("discrete", discreteCheck);
         registerDistributions();
     }
 
@@ -1664,7 +1664,7 @@ public class Distributions {
      * "discrete" are not registered.
      */
     static void resetRegistry() {
-        registry = new x();
+        registry = new SymbolRegistry();
         registerDistributions();
     }
 
@@ -1682,10 +1682,10 @@ public class Distributions {
      */
     static void reloadRegistry() {
         try {
-            registry.b();
+            registry.popFrame();
         } catch (Exception e) {
         }
-        registry.a();
+        registry.pushFrame();
     }
 
     static String timestamp() {
@@ -1725,122 +1725,122 @@ public class Distributions {
     private static void registerDistributions() {
         // "gamma" is the one-argument function. The gamma distribution family uses the names
         // "gammapdf" through "gammavariance" below.
-        registry.b("gamma", gammaFunction);
+        registry.register("gamma", gammaFunction);
         // uniform distribution
-        registry.b("uniformpdf", uniformPdf);
-        registry.b("uniformcdf", uniformCdf);
-        registry.b("uniformcdfinv", uniformCdfInv);
-        registry.b("uniformmean", uniformMean);
-        registry.b("uniformvariance", uniformVariance);
+        registry.register("uniformpdf", uniformPdf);
+        registry.register("uniformcdf", uniformCdf);
+        registry.register("uniformcdfinv", uniformCdfInv);
+        registry.register("uniformmean", uniformMean);
+        registry.register("uniformvariance", uniformVariance);
 
         //binomial distribution
-        registry.b("binomialpdf", binomialPdf);
-        registry.b("binomialcdf", binomialCdf);
-        registry.b("binomialcdfinv", binomialCdfInv);
-        registry.b("binomialmean", binomialMean);
-        registry.b("binomialvariance", binomialVariance);
+        registry.register("binomialpdf", binomialPdf);
+        registry.register("binomialcdf", binomialCdf);
+        registry.register("binomialcdfinv", binomialCdfInv);
+        registry.register("binomialmean", binomialMean);
+        registry.register("binomialvariance", binomialVariance);
 
         // exponential distribution
-        registry.b("exponentialpdf", exponentialPdf);
-        registry.b("exponentialcdf", exponentialCdf);
-        registry.b("exponentialcdfinv", exponentialCdfInv);
-        registry.b("exponentialmean", exponentialMean);
-        registry.b("exponentialvariance", exponentialVariance);
+        registry.register("exponentialpdf", exponentialPdf);
+        registry.register("exponentialcdf", exponentialCdf);
+        registry.register("exponentialcdfinv", exponentialCdfInv);
+        registry.register("exponentialmean", exponentialMean);
+        registry.register("exponentialvariance", exponentialVariance);
 
         // normal distribution
         //normal(x,a,b) = c
-        registry.b("normalpdf", normalPdf);
-        registry.b("normalcdf", normalCdf);
-        registry.b("normalcdfinv", normalCdfInv);
+        registry.register("normalpdf", normalPdf);
+        registry.register("normalcdf", normalCdf);
+        registry.register("normalcdfinv", normalCdfInv);
 
         //shortcut for normal (normal(x,0,1))
-        registry.b("standardnormalpdf", standardNormalPdf);
-        registry.b("standardnormalcdf", standardNormalCdf);
-        registry.b("standardnormalcdfinv", standardNormalCdfInv);
+        registry.register("standardnormalpdf", standardNormalPdf);
+        registry.register("standardnormalcdf", standardNormalCdf);
+        registry.register("standardnormalcdfinv", standardNormalCdfInv);
 
         // geometric distribution
-        registry.b("geometricpdf", geometricPdf);
-        registry.b("geometriccdf", geometricCdf);
-        registry.b("geometriccdfinv", geometricCdfInv);
-        registry.b("geometricmean", geometricMean);
-        registry.b("geometricvariance", geometricVariance);
+        registry.register("geometricpdf", geometricPdf);
+        registry.register("geometriccdf", geometricCdf);
+        registry.register("geometriccdfinv", geometricCdfInv);
+        registry.register("geometricmean", geometricMean);
+        registry.register("geometricvariance", geometricVariance);
 
         // Hypergeometric distribution
-        registry.b("hypergeometricpdf", hypergeometricPdf);
-        registry.b("hypergeometriccdf", hypergeometricCdf);
-        registry.b("hypergeometriccdfinv", hypergeometricCdfInv);
-        registry.b("hypergeometricmean", hypergeometricMean);
-        registry.b("hypergeometricvariance", hypergeometricVariance);
+        registry.register("hypergeometricpdf", hypergeometricPdf);
+        registry.register("hypergeometriccdf", hypergeometricCdf);
+        registry.register("hypergeometriccdfinv", hypergeometricCdfInv);
+        registry.register("hypergeometricmean", hypergeometricMean);
+        registry.register("hypergeometricvariance", hypergeometricVariance);
 
         // beta distribution
-        registry.b("betapdf", betaPdf);
-        registry.b("betacdf", betaCdf);
-        registry.b("betacdfinv", betaCdfInv);
-        registry.b("betamean", betaMean);
-        registry.b("betavariance", betaVariance);
+        registry.register("betapdf", betaPdf);
+        registry.register("betacdf", betaCdf);
+        registry.register("betacdfinv", betaCdfInv);
+        registry.register("betamean", betaMean);
+        registry.register("betavariance", betaVariance);
 
         // gamma distribution
-        registry.b("gammapdf", gammaPdf);
-        registry.b("gammacdf", gammaCdf);
-        registry.b("gammacdfinv", gammaCdfInv);
-        registry.b("gammamean", gammaMean);
-        registry.b("gammavariance", gammaVariance);
+        registry.register("gammapdf", gammaPdf);
+        registry.register("gammacdf", gammaCdf);
+        registry.register("gammacdfinv", gammaCdfInv);
+        registry.register("gammamean", gammaMean);
+        registry.register("gammavariance", gammaVariance);
 
         // chi square distribution
-        registry.b("chisquarepdf", chisquarePdf);
-        registry.b("chisquarecdf", chisquareCdf);
-        registry.b("chisquarecdfinv", chisquareCdfInv);
-        registry.b("chisquaremean", chisquareMean);
-        registry.b("chisquarevariance", chisquareVariance);
+        registry.register("chisquarepdf", chisquarePdf);
+        registry.register("chisquarecdf", chisquareCdf);
+        registry.register("chisquarecdfinv", chisquareCdfInv);
+        registry.register("chisquaremean", chisquareMean);
+        registry.register("chisquarevariance", chisquareVariance);
 
         // cauchy distribution
-        registry.b("cauchypdf", cauchyPdf);
-        registry.b("cauchycdf", cauchyCdf);
-        registry.b("cauchycdfinv", cauchyCdfInv);
-        registry.b("cauchymean", cauchyMean);
-        registry.b("cauchyvariance", cauchyVariance);
+        registry.register("cauchypdf", cauchyPdf);
+        registry.register("cauchycdf", cauchyCdf);
+        registry.register("cauchycdfinv", cauchyCdfInv);
+        registry.register("cauchymean", cauchyMean);
+        registry.register("cauchyvariance", cauchyVariance);
 
         // F distribution
-        registry.b("fpdf", fPdf);
-        registry.b("fcdf", fCdf);
-        registry.b("fcdfinv", fCdfInv);
-        registry.b("fmean", fMean);
-        registry.b("fvariance", fVariance);
+        registry.register("fpdf", fPdf);
+        registry.register("fcdf", fCdf);
+        registry.register("fcdfinv", fCdfInv);
+        registry.register("fmean", fMean);
+        registry.register("fvariance", fVariance);
 
         // lognormal distribution
-        registry.b("lognormalpdf", lognormalPdf);
-        registry.b("lognormalcdf", lognormalCdf);
-        registry.b("lognormalcdfinv", lognormalCdfInv);
-        registry.b("lognormalmean", lognormalMean);
-        registry.b("lognormalvariance", lognormalVariance);
+        registry.register("lognormalpdf", lognormalPdf);
+        registry.register("lognormalcdf", lognormalCdf);
+        registry.register("lognormalcdfinv", lognormalCdfInv);
+        registry.register("lognormalmean", lognormalMean);
+        registry.register("lognormalvariance", lognormalVariance);
 
         // Pareto distribution
-        registry.b("paretopdf", paretoPdf);
-        registry.b("paretocdf", paretoCdf);
-        registry.b("paretocdfinv", paretoCdfInv);
-        registry.b("paretomean", paretoMean);
-        registry.b("paretovariance", paretoVariance);
+        registry.register("paretopdf", paretoPdf);
+        registry.register("paretocdf", paretoCdf);
+        registry.register("paretocdfinv", paretoCdfInv);
+        registry.register("paretomean", paretoMean);
+        registry.register("paretovariance", paretoVariance);
 
         // poisson distribution
-        registry.b("poissonpdf", poissonPdf);
-        registry.b("poissoncdf", poissonCdf);
-        registry.b("poissoncdfinv", poissonCdfInv);
-        registry.b("poissonmean", poissonMean);
-        registry.b("poissonvariance", poissonVariance);
+        registry.register("poissonpdf", poissonPdf);
+        registry.register("poissoncdf", poissonCdf);
+        registry.register("poissoncdfinv", poissonCdfInv);
+        registry.register("poissonmean", poissonMean);
+        registry.register("poissonvariance", poissonVariance);
 
         // t distribution
-        registry.b("tpdf", tPdf);
-        registry.b("tcdf", tCdf);
-        registry.b("tcdfinv", tCdfInv);
-        registry.b("tmean", tMean);
-        registry.b("tvariance", tVariance);
+        registry.register("tpdf", tPdf);
+        registry.register("tcdf", tCdf);
+        registry.register("tcdfinv", tCdfInv);
+        registry.register("tmean", tMean);
+        registry.register("tvariance", tVariance);
 
         // weibull distribution
-        registry.b("weibullpdf", weibullPdf);
-        registry.b("weibullcdf", weibullCdf);
-        registry.b("weibullcdfinv", weibullCdfInv);
-        registry.b("weibullmean", weibullMean);
-        registry.b("weibullvariance", weibullVariance);
+        registry.register("weibullpdf", weibullPdf);
+        registry.register("weibullcdf", weibullCdf);
+        registry.register("weibullcdfinv", weibullCdfInv);
+        registry.register("weibullmean", weibullMean);
+        registry.register("weibullvariance", weibullVariance);
 
         // These one-argument definitions reuse the names of the three-argument normal functions
         // above. They delegate to the standardnormal functions registered earlier in this method.
@@ -1848,13 +1848,13 @@ public class Distributions {
             registry.define(registry.compile("normalpdf(x) = standardnormalpdf(x)"));
             registry.define(registry.compile("normalcdf(x) = standardnormalcdf(x)"));
             registry.define(registry.compile("normalcdfinv(x) = standardnormalcdfinv(x)"));
-        } catch (y ex) {
+        } catch (SyntaxException ex) {
             // Fixed built-in definitions; fail loudly if they do not parse.
             throw new Error("" + ex);
         }
         // Runs only after every function and definition is in place. It is the last step of both
         // initRegistry and resetRegistry.
-        registry.a();
+        registry.pushFrame();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.math.complex.Expression;
-import org.math.complex.y;
+import org.math.complex.SyntaxException;
 
 public class Graph3dActivity extends ScreenshotActivity {
 
@@ -80,7 +80,7 @@ public class Graph3dActivity extends ScreenshotActivity {
                         // A successful parse cancels any message still waiting, so an error from
                         // an earlier keystroke is not shown after it was corrected.
                         clearMessage();
-                    } catch (y e) {
+                    } catch (SyntaxException e) {
                         // A message made only of spaces counts as empty and falls back to
                         // Distributions.explainError for the expression.
                         if (e.getMessage() != null && !e.getMessage().replace(" ", "").equals(""))

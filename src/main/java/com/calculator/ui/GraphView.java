@@ -128,7 +128,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         float NOT_A_NUMBER = -LIMIT;
         float result = Float.NaN;
         try {
-            result = (float)ex.a();
+            result = (float)ex.evaluate();
         }
         catch (Exception e) {
         }
@@ -141,7 +141,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         float NOT_A_NUMBER = -LIMIT;
         float result = Float.NaN;
         try {
-            result = (float)ex.a(x);
+            result = (float)ex.evaluate(x);
         }
         catch (Exception e) {
         }
@@ -154,7 +154,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         float NOT_A_NUMBER = -LIMIT;
         float result = Float.NaN;
         try {
-            result = (float)ex.a((double)x);
+            result = (float)ex.evaluate((double)x);
         }
         catch (Exception e) {
         }
@@ -451,7 +451,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             if (!e.isEnabled() || e.getStepSize() == 0) {
                 // Kind 0 does not depend on the variable and is drawn as one segment across the
                 // range.
-                if (ex.c() != 0) {
+                if (ex.arity() != 0) {
                     float scale;
                     if (f.isEnabled()) {
                         scale = mHeight / sCounterZoomY;
@@ -629,7 +629,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             // Probes at half the minimum step, then at 0. The first enabled StepSizeException
             // raised is copied into rst; other failures are ignored, and with no restriction rst
             // is reset.
-            float i = (float)ex.a(StepSizeException.getMinStepSize() / 2.0 + 0.0);
+            float i = (float)ex.evaluate(StepSizeException.getMinStepSize() / 2.0 + 0.0);
         } catch (StepSizeException e) {
             if (e.isEnabled()) {
                 rst.copyFrom(e);
@@ -638,7 +638,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         } catch (Exception e) {
         }
         try {
-            float i = (float)ex.a(0.0);
+            float i = (float)ex.evaluate(0.0);
         } catch (StepSizeException e) {
             if (e.isEnabled()) {
                 rst.copyFrom(e);
@@ -861,7 +861,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
 
         // Only kinds 0 and 1 are plotted; other kinds are dropped.
         for (GraphFunction f : result) {
-            int kind = f.getExpression().c();
+            int kind = f.getExpression().arity();
             if (kind != 0 && kind != 1)
                 continue;
             arrays.add(f);

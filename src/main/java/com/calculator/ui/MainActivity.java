@@ -57,8 +57,8 @@ import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import org.math.complex.NumberFormatter;
-import org.math.complex.w;
-import org.math.complex.y;
+import org.math.complex.Symbol;
+import org.math.complex.SyntaxException;
 
 public class MainActivity extends ScreenshotActivity {
 
@@ -112,7 +112,7 @@ public class MainActivity extends ScreenshotActivity {
      */
     private static ArrayList<String> expressions = new ArrayList<>();
 
-    private static Hashtable<Integer, w> parsedFunctions = new Hashtable<>();
+    private static Hashtable<Integer, Symbol> parsedFunctions = new Hashtable<>();
 
     private static ArrayList<GraphFunction> graphFunctions = new ArrayList<>();
 
@@ -1123,9 +1123,9 @@ public class MainActivity extends ScreenshotActivity {
         expression = stripIgnored(expression);
         expression = normalize(expression);
         try {
-            org.math.complex.o parsed = Distributions.registry.compile(expression);
-            if (parsed.b != null) {
-                Distributions.Flags flags = Distributions.registry.lookup(parsed.b, parsed.a.c());
+            org.math.complex.CompiledExpression parsed = Distributions.registry.compile(expression);
+            if (parsed.name != null) {
+                Distributions.Flags flags = Distributions.registry.lookup(parsed.name, parsed.expression.arity());
                 if (flags.getFirstFlag()) {
                     if (flags.getSecondFlag() || flags.getThirdFlag()) {
                         showMessage("Variable Already defined");
@@ -1133,7 +1133,7 @@ public class MainActivity extends ScreenshotActivity {
                     }
                 }
             }
-        } catch (y e) {
+        } catch (SyntaxException e) {
             // A missing or blank parser message falls back to explainError for the text.
             if (e.getMessage() != null && !e.getMessage().replace(" ", "").equals("")) {
                 showMessage(e.getMessage());
@@ -1340,18 +1340,18 @@ public class MainActivity extends ScreenshotActivity {
             for (int i = 0; i < expressions.size(); i++) {
                 try {
                     String expression = ScreenshotActivity.stripIgnored(expressions.get(i));
-                    org.math.complex.o parsed = Distributions.registry.compile(expression);
+                    org.math.complex.CompiledExpression parsed = Distributions.registry.compile(expression);
                     // The three flags come from '~', '$' and '#' anywhere in the raw text, and the
                     // raw text is also kept as the name. Only the compiled form uses the stripped
                     // text.
-                    GraphFunction graphFunction = new GraphFunction(expressions.get(i), expressions.get(i).contains("~"), expressions.get(i).contains("$"), expressions.get(i).contains("#"), parsed.a);
-                    org.math.complex.j definition = Distributions.registry.define(parsed);
-                    if (definition != null && definition.a() && definition.b() != null) {
-                        parsedFunctions.put(i, definition.b());
+                    GraphFunction graphFunction = new GraphFunction(expressions.get(i), expressions.get(i).contains("~"), expressions.get(i).contains("$"), expressions.get(i).contains("#"), parsed.expression);
+                    org.math.complex.Definition definition = Distributions.registry.define(parsed);
+                    if (definition != null && definition.isAdded() && definition.getSymbol() != null) {
+                        parsedFunctions.put(i, definition.getSymbol());
                     }
-                    // Only rows where parsed.a.c() is 0 or 1 get an entry, so indexedFunctions can
+                    // Only rows where parsed.expression.arity() is 0 or 1 get an entry, so indexedFunctions can
                     // hold fewer keys than expressions has rows.
-                    if (parsed.a.c() == 0 || parsed.a.c() == 1)
+                    if (parsed.expression.arity() == 0 || parsed.expression.arity() == 1)
                         indexedFunctions.put(i, graphFunction);
                 } catch (Exception ignored) {
 
@@ -1420,17 +1420,17 @@ public class MainActivity extends ScreenshotActivity {
             try {
                 expression = ScreenshotActivity.stripIgnored(expression);
                 org.math.complex.Expression result = Distributions.registry.evaluate(expression);
-                // A value is shown only when result.c() is 0. Other results leave the row blank,
+                // A value is shown only when result.arity() is 0. Other results leave the row blank,
                 // with no error.
-                if (result.c() == 0) {
+                if (result.arity() == 0) {
                     holder.equalsText.setText("=");
-                    holder.resultText.setText(formatResult(result.b(), holder.resultText));
+                    holder.resultText.setText(formatResult(result.evaluateComplex(), holder.resultText));
                 } else {
                     holder.equalsText.setText("");
                     holder.resultText.setText("");
                 }
                 holder.resultText.setError(null);
-            } catch (y e) {
+            } catch (SyntaxException e) {
                 holder.equalsText.setText("");
                 holder.resultText.setText("");
                 // Error text is chosen in this order: the parser message if not blank, then

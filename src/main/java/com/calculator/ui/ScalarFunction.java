@@ -1,41 +1,41 @@
 package com.calculator.ui;
 
 /**
- * Routes every value overload to a(double[]) through b(double[]).
+ * Routes every value overload to compute(double[]) through evaluate(double[]).
  */
 public abstract class ScalarFunction extends org.math.complex.Expression {
 
-    public abstract double a(double[] args);
+    public abstract double compute(double[] args);
 
     @Override
-    public double a() {
-        return b(new double[0]);
+    public double evaluate() {
+        return evaluate(new double[0]);
     }
 
     @Override
-    public double a(double x) {
-        return b(new double[]{x});
+    public double evaluate(double x) {
+        return evaluate(new double[]{x});
     }
 
     @Override
-    public double a(double x, double y) {
-        return b(new double[]{x, y});
+    public double evaluate(double x, double y) {
+        return evaluate(new double[]{x, y});
     }
 
     @Override
-    public org.math.complex.Complex a(org.math.complex.Complex x) {
-        return a(new org.math.complex.Complex[]{x});
+    public org.math.complex.Complex evaluate(org.math.complex.Complex x) {
+        return evaluate(new org.math.complex.Complex[]{x});
     }
 
     @Override
-    public org.math.complex.Complex a(org.math.complex.Complex x, org.math.complex.Complex y) {
-        return a(new org.math.complex.Complex[]{x, y});
+    public org.math.complex.Complex evaluate(org.math.complex.Complex x, org.math.complex.Complex y) {
+        return evaluate(new org.math.complex.Complex[]{x, y});
     }
 
     @Override
-    public org.math.complex.Complex a(org.math.complex.Complex[] args) {
+    public org.math.complex.Complex evaluate(org.math.complex.Complex[] args) {
         final int length = args.length;
-        b(length);
+        checkArity(length);
         double[] argv = new double[length];
 
         for (int i = 0; i < args.length; ++i) {
@@ -47,25 +47,25 @@ public abstract class ScalarFunction extends org.math.complex.Expression {
             argv[i] = args[i].re;
         }
 
-        return new org.math.complex.Complex(b(argv), 0d);
+        return new org.math.complex.Complex(evaluate(argv), 0d);
     }
 
     @Override
-    public double b(double[] args) {
-        b(args.length);
+    public double evaluate(double[] args) {
+        checkArity(args.length);
 
-        // Any NaN argument returns NaN without calling a(double[]).
+        // Any NaN argument returns NaN without calling compute(double[]).
         for (double item : args) {
             if (Double.isNaN(item)) {
                 return Double.NaN;
             }
         }
 
-        return a(args);
+        return compute(args);
     }
 
     @Override
-    public org.math.complex.Complex b() {
-        return a(new org.math.complex.Complex[0]);
+    public org.math.complex.Complex evaluateComplex() {
+        return evaluate(new org.math.complex.Complex[0]);
     }
 }

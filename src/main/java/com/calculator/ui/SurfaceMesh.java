@@ -159,9 +159,9 @@ class SurfaceMesh {
         float[] vertices = new float[vertex_count * 3];
         byte[] colors = new byte[vertex_count * 4];
 
-        // When expr is null or c() is outside 0..3, the grid vertices stay at the origin with
+        // When expr is null or arity() is outside 0..3, the grid vertices stay at the origin with
         // all-zero, fully transparent colors.
-        if (expr != null && expr.c() <= 3 && expr.c() >= 0) {
+        if (expr != null && expr.arity() <= 3 && expr.arity() >= 0) {
 
             int m = gridSize - 1;
             float dx = (maxX - minX) / m, dy = (maxX - y) / m;
@@ -180,12 +180,12 @@ class SurfaceMesh {
                     float z = Float.NaN;
                     // Any exception leaves z as NaN, which marks the point as missing.
                     try {
-                        if (expr.c() == 0) {
-                            z = (float) expr.a();
-                        } else if (expr.c() == 1) {
-                            z = (float) expr.a(x);
+                        if (expr.arity() == 0) {
+                            z = (float) expr.evaluate();
+                        } else if (expr.arity() == 1) {
+                            z = (float) expr.evaluate(x);
                         } else {
-                            z = (float) expr.a(x, y);
+                            z = (float) expr.evaluate(x, y);
                         }
                     } catch (Exception ignored) {
                     }

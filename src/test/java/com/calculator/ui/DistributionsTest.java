@@ -51,7 +51,7 @@ public class DistributionsTest {
         StringBuilder call = new StringBuilder(name).append('(');
         for (int i = 0; i < args.length; i++)
             call.append(i == 0 ? "" : ",").append(args[i]);
-        return Distributions.registry.evaluate(call.append(')').toString()).a();
+        return Distributions.registry.evaluate(call.append(')').toString()).evaluate();
     }
 
     private static double[] prepend(double first, double[] rest) {

@@ -8,15 +8,15 @@ import java.util.List;
 
 /**
  * The symbol registry and the parser. Symbols are keyed by name and arity and kept in frames: the
- * built-ins and everything defined before the first a() are in the base frame, a() pushes a frame
- * and b() pops the top one together with what was defined in it. The latest definition wins.
+ * built-ins and everything defined before the first pushFrame() are in the base frame, pushFrame() pushes a frame
+ * and popFrame() pops the top one together with what was defined in it. The latest definition wins.
  */
-public class x {
+public class SymbolRegistry {
 	private static final List<String> CONSTANTS = Arrays.asList("pi", "\u03C0", "e", "i");
 	private static final List<String> FUNCTIONS = Arrays.asList("sqrt", "exp", "ln", "log", "sin",
 			"cos", "tan", "asin", "acos", "atan", "abs", "floor", "ceil");
 
-	private final List<List<w>> frames = new ArrayList<>();
+	private final List<List<Symbol>> frames = new ArrayList<>();
 
 	private interface Node {
 		Complex eval(Complex[] args);
@@ -25,67 +25,67 @@ public class x {
 	/**
 	 * A compiled function. Its variables read the arguments by position.
 	 */
-	private static class F extends Expression {
+	private static class CompiledFunction extends Expression {
 		private final int arity;
 		private final Node body;
 
-		F(int arity, Node body) {
+		CompiledFunction(int arity, Node body) {
 			this.arity = arity;
 			this.body = body;
 		}
 
 		@Override
-		public int c() {
+		public int arity() {
 			return arity;
 		}
 
 		@Override
-		public double b(double[] args) {
+		public double evaluate(double[] args) {
 			Complex[] values = new Complex[args.length];
 			for (int k = 0; k < args.length; k++) {
 				values[k] = new Complex(args[k], 0);
 			}
-			Complex result = a(values);
+			Complex result = evaluate(values);
 			return result.im == 0 ? result.re : Double.NaN;
 		}
 
 		@Override
-		public Complex a(Complex[] args) {
-			b(args.length);
+		public Complex evaluate(Complex[] args) {
+			checkArity(args.length);
 			return body.eval(args);
 		}
 	}
 
-	public x() {
-		frames.add(new ArrayList<w>());
+	public SymbolRegistry() {
+		frames.add(new ArrayList<Symbol>());
 		Complex[] values = {new Complex(Math.PI, 0), new Complex(Math.PI, 0), new Complex(Math.E, 0), new Complex(0, 1)};
 		for (int k = 0; k < values.length; k++) {
 			Complex value = values[k];
-			b(CONSTANTS.get(k), new F(0, args -> value));
+			register(CONSTANTS.get(k), new CompiledFunction(0, args -> value));
 		}
 		for (String name : FUNCTIONS) {
-			b(name, new F(1, op(name, args -> args[0], null)));
+			register(name, new CompiledFunction(1, op(name, args -> args[0], null)));
 		}
 	}
 
-	public void b(String name, Expression f) {
-		top().add(new w(name, f.c(), f));
+	public void register(String name, Expression f) {
+		top().add(new Symbol(name, f.arity(), f));
 	}
 
 	/**
-	 * Compiles "expr", "name = expr" (a function of the free variables x and y it uses) or
+	 * Compiles "expr", "name = expr" (a function of the free variables x and SyntaxException it uses) or
 	 * "name(p, q) = expr".
 	 */
-	public o compile(String s) throws y {
+	public CompiledExpression compile(String s) throws SyntaxException {
 		s = s.replace('\u00D7', '*').replace('\u2212', '-').replace('\u00F7', '/');
 		int eq = s.indexOf('=');
 		if (eq < 0) {
 			Parser body = new Parser(s, null);
 			Node n = body.parse();
-			return new o(new F(body.free, n), null);
+			return new CompiledExpression(new CompiledFunction(body.free, n), null);
 		}
 		if (s.indexOf('=', eq + 1) >= 0) {
-			throw new y("More than 1 =");
+			throw new SyntaxException("More than 1 =");
 		}
 		String left = s.substring(0, eq);
 		Parser head = new Parser(left, null);
@@ -100,27 +100,27 @@ public class x {
 			ok = head.eat(')') && !params.contains(null);
 		}
 		if (!ok || head.peek() != 0) {
-			throw new y("Can't define " + left.trim());
+			throw new SyntaxException("Can't define " + left.trim());
 		}
 		if (isReserved(name)) {
-			throw new y(name + " is reserved");
+			throw new SyntaxException(name + " is reserved");
 		}
 		Parser body = new Parser(s.substring(eq + 1), params);
 		Node n = body.parse();
-		return new o(new F(params == null ? body.free : params.size(), n), name);
+		return new CompiledExpression(new CompiledFunction(params == null ? body.free : params.size(), n), name);
 	}
 
-	public j define(o parsed) {
-		if (parsed.b == null) {
-			return new j(false, null);
+	public Definition define(CompiledExpression parsed) {
+		if (parsed.name == null) {
+			return new Definition(false, null);
 		}
-		w symbol = new w(parsed.b, parsed.a.c(), parsed.a);
+		Symbol symbol = new Symbol(parsed.name, parsed.expression.arity(), parsed.expression);
 		top().add(symbol);
-		return new j(true, symbol);
+		return new Definition(true, symbol);
 	}
 
-	public void undefine(w symbol) {
-		for (List<w> frame : frames) {
+	public void undefine(Symbol symbol) {
+		for (List<Symbol> frame : frames) {
 			frame.remove(symbol);
 		}
 	}
@@ -129,7 +129,7 @@ public class x {
 	 * Flags: the symbol exists; the name belongs to the parser; the symbol is below the top frame.
 	 */
 	public Distributions.Flags lookup(String name, int arity) {
-		w symbol = find(name, arity);
+		Symbol symbol = find(name, arity);
 		Distributions.Flags flags = new Distributions.Flags();
 		flags.setFirstFlag(symbol != null);
 		flags.setSecondFlag(isReserved(name));
@@ -137,22 +137,22 @@ public class x {
 		return flags;
 	}
 
-	public Expression evaluate(String s) throws y {
-		return compile(s).a;
+	public Expression evaluate(String s) throws SyntaxException {
+		return compile(s).expression;
 	}
 
-	public void a() {
-		frames.add(new ArrayList<w>());
+	public void pushFrame() {
+		frames.add(new ArrayList<Symbol>());
 	}
 
-	public void b() {
+	public void popFrame() {
 		if (frames.size() < 2) {
 			throw new IllegalStateException("No frame to pop");
 		}
 		frames.remove(frames.size() - 1);
 	}
 
-	private List<w> top() {
+	private List<Symbol> top() {
 		return frames.get(frames.size() - 1);
 	}
 
@@ -163,11 +163,11 @@ public class x {
 	/**
 	 * The latest symbol with that name and arity; an arity of -1 matches any arity above 0.
 	 */
-	private w find(String name, int arity) {
+	private Symbol find(String name, int arity) {
 		for (int k = frames.size() - 1; k >= 0; k--) {
-			List<w> frame = frames.get(k);
+			List<Symbol> frame = frames.get(k);
 			for (int n = frame.size() - 1; n >= 0; n--) {
-				w symbol = frame.get(n);
+				Symbol symbol = frame.get(n);
 				if (symbol.name.equals(name) && (arity < 0 ? symbol.arity > 0 : symbol.arity == arity)) {
 					return symbol;
 				}
@@ -189,7 +189,7 @@ public class x {
 			for (int k = 0; k < values.length; k++) {
 				values[k] = list.get(k).eval(args);
 			}
-			return f.a(values);
+			return f.evaluate(values);
 		};
 	}
 
@@ -201,7 +201,7 @@ public class x {
 		private final String s;
 		private final List<String> params;
 		private int pos;
-		// 0 when neither x nor y is used, 1 for x alone, 2 when y is used.
+		// 0 when neither x nor SyntaxException is used, 1 for x alone, 2 when SyntaxException is used.
 		int free;
 
 		Parser(String s, List<String> params) {
@@ -238,7 +238,7 @@ public class x {
 			return pos > start ? s.substring(start, pos) : null;
 		}
 
-		Node parse() throws y {
+		Node parse() throws SyntaxException {
 			Node n = sum();
 			if (peek() != 0) {
 				throw unexpected();
@@ -246,11 +246,11 @@ public class x {
 			return n;
 		}
 
-		private y unexpected() {
-			return new y(peek() == 0 ? "Incomplete expression" : "Unexpected " + peek());
+		private SyntaxException unexpected() {
+			return new SyntaxException(peek() == 0 ? "Incomplete expression" : "Unexpected " + peek());
 		}
 
-		private Node sum() throws y {
+		private Node sum() throws SyntaxException {
 			Node n = product();
 			for (char c = peek(); c == '+' || c == '-'; c = peek()) {
 				pos++;
@@ -259,7 +259,7 @@ public class x {
 			return n;
 		}
 
-		private Node product() throws y {
+		private Node product() throws SyntaxException {
 			Node n = unary();
 			while (true) {
 				char c = peek();
@@ -274,7 +274,7 @@ public class x {
 			}
 		}
 
-		private Node unary() throws y {
+		private Node unary() throws SyntaxException {
 			if (eat('-')) {
 				return op("neg", unary(), null);
 			}
@@ -284,12 +284,12 @@ public class x {
 			return power();
 		}
 
-		private Node power() throws y {
+		private Node power() throws SyntaxException {
 			Node n = postfix();
 			return eat('^') ? op("^", n, unary()) : n;
 		}
 
-		private Node postfix() throws y {
+		private Node postfix() throws SyntaxException {
 			Node n = primary();
 			while (eat('!')) {
 				n = op("!", n, null);
@@ -297,12 +297,12 @@ public class x {
 			return n;
 		}
 
-		private Node primary() throws y {
+		private Node primary() throws SyntaxException {
 			char c = peek();
 			if (eat('(')) {
 				Node n = sum();
 				if (!eat(')')) {
-					throw new y("Missing )");
+					throw new SyntaxException("Missing )");
 				}
 				return n;
 			}
@@ -318,7 +318,7 @@ public class x {
 					Complex value = new Complex(Double.parseDouble(s.substring(start, pos)), 0);
 					return args -> value;
 				} catch (NumberFormatException e) {
-					throw new y("Bad number " + s.substring(start, pos));
+					throw new SyntaxException("Bad number " + s.substring(start, pos));
 				}
 			}
 			String name = name();
@@ -332,11 +332,11 @@ public class x {
 					list.add(sum());
 				} while (eat(','));
 				if (!eat(')')) {
-					throw new y("Missing )");
+					throw new SyntaxException("Missing )");
 				}
-				w f = find(name, list.size());
+				Symbol f = find(name, list.size());
 				if (f == null) {
-					throw new y(name + " doesn't take " + list.size() + (list.size() == 1 ? " argument" : " arguments"));
+					throw new SyntaxException(name + " doesn't take " + list.size() + (list.size() == 1 ? " argument" : " arguments"));
 				}
 				return call(f.function, list);
 			}
@@ -344,7 +344,7 @@ public class x {
 			if (index >= 0) {
 				return args -> args[index];
 			}
-			w constant = find(name, 0);
+			Symbol constant = find(name, 0);
 			if (constant != null) {
 				return call(constant.function, new ArrayList<Node>());
 			}
@@ -354,9 +354,9 @@ public class x {
 				return args -> args[k];
 			}
 			if (find(name, -1) != null) {
-				throw new y(name + " needs its arguments in ( )");
+				throw new SyntaxException(name + " needs its arguments in ( )");
 			}
-			throw new y(name + " is not defined");
+			throw new SyntaxException(name + " is not defined");
 		}
 	}
 }
