@@ -31,8 +31,8 @@ public final class a {
         public static final int title = 2131296458;
 
         /**
-         * Used as a view tag key by c.a. It holds a view's elevation from before a drag raised it,
-         * and is cleared when the view is reset.
+         * A view tag key for a view's elevation from before a drag raised it, cleared when the view
+         * is reset.
          */
         public static final int item_touch_helper_previous_elevation = 2131296365;
     }

@@ -1,4 +1,4 @@
-package android.support.v7.widget.a;
+package android.support.v7.widget.helper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -29,24 +29,24 @@ public class DragElevationTest {
             sibling.setElevation(elevation);
             list.addView(sibling);
         }
-        c.a helper = new c.a();
+        DragElevation.ElevationImpl helper = new DragElevation.ElevationImpl();
         Canvas canvas = new Canvas();
 
-        helper.a(canvas, list, dragged, 5, 6, 2, false);
+        helper.onDraw(canvas, list, dragged, 5, 6, 2, false);
         assertEquals(1, dragged.getElevation(), 0);
         assertEquals(5, dragged.getTranslationX(), 0);
 
-        helper.a(canvas, list, dragged, 5, 6, 2, true);
+        helper.onDraw(canvas, list, dragged, 5, 6, 2, true);
         assertEquals(5, dragged.getElevation(), 0);
         list.getChildAt(2).setElevation(10);
-        helper.a(canvas, list, dragged, 7, 8, 2, true);
+        helper.onDraw(canvas, list, dragged, 7, 8, 2, true);
         assertEquals(5, dragged.getElevation(), 0);
         assertEquals(8, dragged.getTranslationY(), 0);
 
-        helper.a(dragged);
+        helper.clearView(dragged);
         assertEquals(1, dragged.getElevation(), 0);
         assertEquals(0, dragged.getTranslationX(), 0);
-        helper.a(canvas, list, dragged, 0, 0, 2, true);
+        helper.onDraw(canvas, list, dragged, 0, 0, 2, true);
         assertEquals(11, dragged.getElevation(), 0);
     }
 }
