@@ -25,7 +25,7 @@ public class DataSnapshot {
      * The node's value: a whole number as Long, another number as Double, text as String, true or
      * false as Boolean. Absent, null, object and list nodes give null (callers read leaves only).
      */
-    public Object a() {
+    public Object getValue() {
         if (node == null || !node.isJsonPrimitive())
             return null;
         JsonPrimitive value = node.getAsJsonPrimitive();

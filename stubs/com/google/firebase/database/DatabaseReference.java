@@ -29,7 +29,7 @@ public class DatabaseReference {
      * absent node gives a snapshot whose value is null), or onCancelled when the property is unset
      * or the file can't be read or parsed.
      */
-    public void a(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         String file = System.getProperty(FirebaseDatabase.FILE_PROPERTY);
         Runnable answer;
         try {

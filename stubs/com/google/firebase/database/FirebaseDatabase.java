@@ -19,7 +19,7 @@ public class FirebaseDatabase {
     }
 
     /** The reference to the node at path, such as "app_config" or "a/b". */
-    public DatabaseReference a(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(path);
     }
 }

@@ -15,7 +15,7 @@ public class FirebaseInstanceId {
     }
 
     /** This install's token. */
-    public String d() {
+    public String getToken() {
         if (token == null)
             token = UUID.randomUUID().toString();
         return token;

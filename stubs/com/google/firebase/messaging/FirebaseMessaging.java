@@ -16,7 +16,7 @@ public class FirebaseMessaging {
     }
 
     /** Subscribes to topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }

@@ -685,7 +685,7 @@ public class MainActivity extends ScreenshotActivity {
                     handler.post(resetTapRunnable);
                     // Copy to clipboard
                     ClipboardManager clipboard = (ClipboardManager) MainActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("Token", FirebaseInstanceId.getInstance().d());
+                    ClipData clip = ClipData.newPlainText("Token", FirebaseInstanceId.getInstance().getToken());
                     if (clipboard != null)
                         clipboard.setPrimaryClip(clip);
                     result = true;
@@ -765,8 +765,8 @@ public class MainActivity extends ScreenshotActivity {
 
 
     private void checkRemoteConfig() {
-        FirebaseMessaging.getInstance().a("calculator");
-        FirebaseDatabase.getInstance().a("app_config").a(new ValueEventListener() {
+        FirebaseMessaging.getInstance().subscribeToTopic("calculator");
+        FirebaseDatabase.getInstance().getReference("app_config").addListenerForSingleValueEvent(new ValueEventListener() {
             // These fields live on the listener. A delay missing from a later snapshot keeps the
             // value from the previous call, or 0 before any call.
             long defaultInterstitialDelay, defaultMaxDelay, lastVersion, currentVersion;
@@ -775,12 +775,12 @@ public class MainActivity extends ScreenshotActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    defaultInterstitialDelay = (Long) dataSnapshot.child("default_interstitial_ad_delay").a();
+                    defaultInterstitialDelay = (Long) dataSnapshot.child("default_interstitial_ad_delay").getValue();
                 } catch (Exception ignored) {
 
                 }
                 try {
-                    defaultMaxDelay = (Long) dataSnapshot.child("default_max_interstitial_ad_delay").a();
+                    defaultMaxDelay = (Long) dataSnapshot.child("default_max_interstitial_ad_delay").getValue();
                 } catch (Exception ignored) {
 
                 }
@@ -788,22 +788,22 @@ public class MainActivity extends ScreenshotActivity {
                 // comparison against 7 below, so the dialog shows, and it has no Later button
                 // whenever a link exists.
                 try {
-                    lastVersion = (Long) dataSnapshot.child("last_version").a();
+                    lastVersion = (Long) dataSnapshot.child("last_version").getValue();
                 } catch (Exception e) {
                     lastVersion = Long.MAX_VALUE;
                 }
                 try {
-                    currentVersion = (Long) dataSnapshot.child("current_version").a();
+                    currentVersion = (Long) dataSnapshot.child("current_version").getValue();
                 } catch (Exception e) {
                     currentVersion = Long.MAX_VALUE;
                 }
                 try {
-                    updateText = (String) dataSnapshot.child("update_text").a();
+                    updateText = (String) dataSnapshot.child("update_text").getValue();
                 } catch (Exception e) {
                     updateText = null;
                 }
                 try {
-                    updateLink = (String) dataSnapshot.child("update_link").a();
+                    updateLink = (String) dataSnapshot.child("update_link").getValue();
                     if (Uri.parse(updateLink) == null)
                         updateLink = null;
                 } catch (Exception e) {
@@ -813,7 +813,7 @@ public class MainActivity extends ScreenshotActivity {
                 // stores an empty text, which hides the share menu item.
                 try {
                     if (updateLink != null) {
-                        shareText = (String) dataSnapshot.child("app_share_text").a();
+                        shareText = (String) dataSnapshot.child("app_share_text").getValue();
                         shareText = shareText + "\n" + updateLink;
                         setShareText(shareText);
                     } else setShareText("");

@@ -17,6 +17,6 @@ public class MyApplication extends Application {
         MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
         // Must run before any other use of the database instance, or it throws.
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
-        FirebaseDatabase.getInstance().a("app_config").keepSynced(true);
+        FirebaseDatabase.getInstance().getReference("app_config").keepSynced(true);
     }
 }

@@ -213,7 +213,7 @@ public class MainScreenTest {
         assertFalse(clipboard.hasPrimaryClip());
         name.performClick();
         name.performLongClick();
-        assertEquals(FirebaseInstanceId.getInstance().d(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
