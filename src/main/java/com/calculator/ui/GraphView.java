@@ -154,7 +154,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         float NOT_A_NUMBER = -LIMIT;
         float result = Float.NaN;
         try {
-            result = (float)ex.evaluate((double)x);
+            result = (float)ex.evaluate(x);
         }
         catch (Exception e) {
         }

@@ -14,13 +14,13 @@ public class HelpActivity extends BaseActivity {
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_help);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        WebView mWebView = (WebView) findViewById(R.id.web_view);
+        WebView mWebView = findViewById(R.id.web_view);
 
         mWebView.setWebChromeClient(new WebChromeClient());
         // JavaScript runs in the help page loaded from app assets; WebChromeClient handles its
@@ -29,7 +29,7 @@ public class HelpActivity extends BaseActivity {
         mWebView.loadUrl("file:///android_asset/help.html");
 
         // A new banner request is made every time the activity is created.
-        AdView adView = (AdView) findViewById(R.id.banner_bottom_adView);
+        AdView adView = findViewById(R.id.banner_bottom_adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

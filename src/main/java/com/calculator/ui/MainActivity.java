@@ -237,28 +237,28 @@ public class MainActivity extends ScreenshotActivity {
 
     private void setupViews() {
         final View bottomSheet = findViewById(R.id.bottom_sheet);
-        final RecyclerView expressionList = (RecyclerView) findViewById(R.id.rv_expression);
-        final ImageButton okButton = (ImageButton) findViewById(R.id.add_expression);
-        final ImageButton cancelButton = (ImageButton) findViewById(R.id.clear_expression);
+        final RecyclerView expressionList = findViewById(R.id.rv_expression);
+        final ImageButton okButton = findViewById(R.id.add_expression);
+        final ImageButton cancelButton = findViewById(R.id.clear_expression);
         final View graphToolbar = findViewById(R.id.graph_toolbar);
-        final ImageView fullScreenButton = (ImageView) findViewById(R.id.fullscreen_toggle);
-        final ImageView capture = (ImageView) findViewById(R.id.capture_screenshot);
-        final ImageView setting = (ImageView) findViewById(R.id.graph_setting);
-        final ImageView reset = (ImageView) findViewById(R.id.reset_graph);
-        final ImageView openSave = (ImageView) findViewById(R.id.open_saved_exp);
-        final ImageView clearAll = (ImageView) findViewById(R.id.clear_all_exp);
-        final AdView bannerAd = (AdView) findViewById(R.id.banner_adView);
+        final ImageView fullScreenButton = findViewById(R.id.fullscreen_toggle);
+        final ImageView capture = findViewById(R.id.capture_screenshot);
+        final ImageView setting = findViewById(R.id.graph_setting);
+        final ImageView reset = findViewById(R.id.reset_graph);
+        final ImageView openSave = findViewById(R.id.open_saved_exp);
+        final ImageView clearAll = findViewById(R.id.clear_all_exp);
+        final AdView bannerAd = findViewById(R.id.banner_adView);
 
         inputLayout = findViewById(R.id.input_layout);
-        legendRecycler = (RecyclerView) findViewById(R.id.legend_rv);
-        expressionInput = (EditText) findViewById(R.id.expression_input);
+        legendRecycler = findViewById(R.id.legend_rv);
+        expressionInput = findViewById(R.id.expression_input);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetToggle = (ImageView) findViewById(R.id.bottom_sheet_toggle);
-        fileNameText = (TextView) findViewById(R.id.file_name_text_view);
-        legendToggle = (ImageView) findViewById(R.id.legend_toggle);
-        saveButton = (ImageView) findViewById(R.id.save_exp);
-        graphView = (GraphView) findViewById(R.id.graph);
+        bottomSheetToggle = findViewById(R.id.bottom_sheet_toggle);
+        fileNameText = findViewById(R.id.file_name_text_view);
+        legendToggle = findViewById(R.id.legend_toggle);
+        saveButton = findViewById(R.id.save_exp);
+        graphView = findViewById(R.id.graph);
 
         Distributions.initRegistry();
 
@@ -649,7 +649,7 @@ public class MainActivity extends ScreenshotActivity {
         // Read before the KeyboardController below is built.
         loadQwertyMode();
 
-        KeyboardView keyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
+        KeyboardView keyboardView = findViewById(R.id.keyboard_view);
         keyboardHelper = new KeyboardController(this, keyboardView, expressionInput, new KeyboardController.Listener() {
             @Override
             public void onDone() {
@@ -984,8 +984,8 @@ public class MainActivity extends ScreenshotActivity {
         };
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(listView);
         final FrameLayout layout = new FrameLayout(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the margins are in pixels.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        // The margins are in pixels.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(40, 80, 40, 40);
         listView.setLayoutParams(params);
         layout.addView(listView);
@@ -1197,7 +1197,7 @@ public class MainActivity extends ScreenshotActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setRootLayout(R.id.activity_main);
 
@@ -1231,7 +1231,7 @@ public class MainActivity extends ScreenshotActivity {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_share:
-                ShareCompat.IntentBuilder.from(this).setText(shareText).setType("text/plain").setChooserTitle((CharSequence) "Share Calculator ++").startChooser();
+                ShareCompat.IntentBuilder.from(this).setText(shareText).setType("text/plain").setChooserTitle("Share Calculator ++").startChooser();
                 result = true;
                 break;
             case R.id.action_help:
@@ -1401,11 +1401,11 @@ public class MainActivity extends ScreenshotActivity {
 
             ExpressionHolder(View itemView) {
                 super(itemView);
-                card = (CardView) itemView.findViewById(R.id.card_holder);
-                indexText = (TextView) itemView.findViewById(R.id.text_1);
-                expressionText = (TextView) itemView.findViewById(R.id.text_2);
-                equalsText = (TextView) itemView.findViewById(R.id.text_3);
-                resultText = (TextView) itemView.findViewById(R.id.text_4);
+                card = itemView.findViewById(R.id.card_holder);
+                indexText = itemView.findViewById(R.id.text_1);
+                expressionText = itemView.findViewById(R.id.text_2);
+                equalsText = itemView.findViewById(R.id.text_3);
+                resultText = itemView.findViewById(R.id.text_4);
             }
         }
 
@@ -1478,7 +1478,7 @@ public class MainActivity extends ScreenshotActivity {
             LegendHolder(View itemView) {
                 super(itemView);
                 colorView = itemView.findViewById(R.id.legend_col);
-                labelText = (TextView) itemView.findViewById(R.id.legend_text);
+                labelText = itemView.findViewById(R.id.legend_text);
             }
         }
 
@@ -1539,9 +1539,9 @@ public class MainActivity extends ScreenshotActivity {
 
             FileHolder(View itemView) {
                 super(itemView);
-                card = (CardView) itemView.findViewById(R.id.file_card);
-                nameText = (TextView) itemView.findViewById(R.id.file_name);
-                dateText = (TextView) itemView.findViewById(R.id.last_save);
+                card = itemView.findViewById(R.id.file_card);
+                nameText = itemView.findViewById(R.id.file_name);
+                dateText = itemView.findViewById(R.id.last_save);
             }
         }
 

@@ -25,8 +25,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String message;
 
         try {
-            title = (String) remoteMessage.getData().get("title");
-            message = (String) remoteMessage.getData().get("message");
+            title = remoteMessage.getData().get("title");
+            message = remoteMessage.getData().get("message");
         } catch (Exception e) {
             return;
         }
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // From API 21 the small icon is shown as a silhouette, so a separate icon and an
             // accent color are used.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.ic_notification);
                 builder.setColor(getResources().getColor(R.color.app_icon_background));
             } else {

@@ -46,7 +46,7 @@ public class ScreenshotActivity extends BaseActivity implements ActivityCompat.O
 		// The listener is registered once. The first layout id passed fixes rootLayout, and later
 		// ids are ignored.
 		if (!layoutListenerAdded) {
-			rootLayout = (ViewGroup) findViewById(layoutId);
+			rootLayout = findViewById(layoutId);
 			rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 					layoutListener);
 

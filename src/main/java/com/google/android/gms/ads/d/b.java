@@ -32,8 +32,8 @@ public final class b extends ViewGroup {
     @Override
     protected final void onLayout(boolean changed, int l, int t, int r, int b) {
         View child = getChildAt(0);
-        // 8 is View.GONE, and a gone child gets no layout.
-        if (child != null && child.getVisibility() != 8) {
+        // A gone child gets no layout.
+        if (child != null && child.getVisibility() != View.GONE) {
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             // Child coordinates are relative to this view, so l and t are not added. A 320-pixel
@@ -49,7 +49,7 @@ public final class b extends ViewGroup {
         int height = 0;
         View child = getChildAt(0);
         int width;
-        if (child == null || child.getVisibility() == 8) {
+        if (child == null || child.getVisibility() == View.GONE) {
             AdSize adSize;
             // A failed size lookup is logged and measured as 0 by 0.
             try {
