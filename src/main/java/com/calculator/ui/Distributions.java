@@ -1694,9 +1694,7 @@ public class Distributions {
         // share.
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm.ss", java.util.Locale.getDefault());
 
-        String now2 = sdf.format(new java.util.Date());
-
-        return now2;
+        return sdf.format(new java.util.Date());
     }
 
     /**

@@ -125,40 +125,37 @@ public class GraphView extends View implements GestureTracker.GestureListener {
      * coordinates; NaN passes through because both comparisons are false.
      */
     private float safeEvaluate(Expression ex) {
-        float NOT_A_NUMBER = -LIMIT;
         float result = Float.NaN;
         try {
             result = (float)ex.evaluate();
         }
         catch (Exception e) {
         }
-        return result < -LIMIT? NOT_A_NUMBER:
+        return result < -LIMIT? -LIMIT:
                 result > LIMIT? LIMIT:
                 result;
     }
 
     private float safeEvaluate(Expression ex, double x) {
-        float NOT_A_NUMBER = -LIMIT;
         float result = Float.NaN;
         try {
             result = (float)ex.evaluate(x);
         }
         catch (Exception e) {
         }
-        return result < -LIMIT? NOT_A_NUMBER:
+        return result < -LIMIT? -LIMIT:
                 result > LIMIT? LIMIT:
                         result;
     }
 
     private float safeEvaluate(Expression ex, float x) {
-        float NOT_A_NUMBER = -LIMIT;
         float result = Float.NaN;
         try {
             result = (float)ex.evaluate(x);
         }
         catch (Exception e) {
         }
-        return result < -LIMIT? NOT_A_NUMBER:
+        return result < -LIMIT? -LIMIT:
                 result > LIMIT? LIMIT:
                         result;
     }
@@ -629,7 +626,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             // Probes at half the minimum step, then at 0. The first enabled StepSizeException
             // raised is copied into rst; other failures are ignored, and with no restriction rst
             // is reset.
-            float i = (float)ex.evaluate(StepSizeException.getMinStepSize() / 2.0 + 0.0);
+            ex.evaluate(StepSizeException.getMinStepSize() / 2.0);
         } catch (StepSizeException e) {
             if (e.isEnabled()) {
                 rst.copyFrom(e);
@@ -638,7 +635,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         } catch (Exception e) {
         }
         try {
-            float i = (float)ex.evaluate(0.0);
+            ex.evaluate(0.0);
         } catch (StepSizeException e) {
             if (e.isEnabled()) {
                 rst.copyFrom(e);

@@ -192,7 +192,6 @@ public class NumberFormatter
 
 				String realText = a == 0.0D ? "" : formatDouble(a, digits);
 				String imagText = formatDouble(b, digits);
-				String joined;
 				if (Double.isInfinite(b)) {
 					infStr = "*";
 				}
@@ -233,8 +232,7 @@ public class NumberFormatter
 						imagText = trimNumberString(imagText, len4);
 					}
 				}
-				joined = realText + (flag ? "+" : "") + imagText + infStr + 'i';
-				result = joined;
+				result = realText + (flag ? "+" : "") + imagText + infStr + 'i';
 			}
 		}
 		return result;
