@@ -1859,62 +1859,62 @@ public class Distributions {
      * Three independent flags, all false until set.
      */
     public static class Flags {
-        private boolean firstFlag;
-        private boolean secondFlag;
-        private boolean thirdFlag;
+        private boolean defined;
+        private boolean reserved;
+        private boolean predefined;
 
         public Flags() {
         }
 
-        public void setFirstFlag(boolean firstFlag) {
-            this.firstFlag = firstFlag;
+        public void setDefined(boolean defined) {
+            this.defined = defined;
         }
 
-        public boolean getFirstFlag() {
-            return firstFlag;
+        public boolean isDefined() {
+            return defined;
         }
 
-        public void setSecondFlag(boolean secondFlag) {
-            this.secondFlag = secondFlag;
+        public void setReserved(boolean reserved) {
+            this.reserved = reserved;
         }
 
-        public boolean getSecondFlag() {
-            return secondFlag;
+        public boolean isReserved() {
+            return reserved;
         }
 
-        public void setThirdFlag(boolean thirdFlag) {
-            this.thirdFlag = thirdFlag;
+        public void setPredefined(boolean predefined) {
+            this.predefined = predefined;
         }
 
-        public boolean getThirdFlag() {
-            return thirdFlag;
+        public boolean isPredefined() {
+            return predefined;
         }
     }
 
     /**
-     * lower and upper hold the bounds from the most recent rebuild in solveFor.
+     * denominator and numerator hold the fraction from the most recent rebuild in solveFor.
      */
     public static class Solver {
         private double lastInput = Double.NaN;
-        private org.apache.commons.math3.fraction.Fraction solver;
+        private org.apache.commons.math3.fraction.Fraction fraction;
 
-        public double lower;
-        public double upper;
+        public double denominator;
+        public double numerator;
 
         public Solver() {
 
         }
 
         /**
-         * The solver is rebuilt, and lower and upper refreshed, only when the input differs from
+         * The fraction is rebuilt, and denominator and numerator refreshed, only when the input differs from
          * the previous one. Repeated calls with the same input keep the earlier bounds.
          */
         public void solveFor(double input) {
             if (lastInput != input) {
-                solver = new org.apache.commons.math3.fraction.Fraction(input, 1e-16, 10);
+                fraction = new org.apache.commons.math3.fraction.Fraction(input, 1e-16, 10);
                 lastInput = input;
-                lower = solver.getDenominator();
-                upper = solver.getNumerator();
+                denominator = fraction.getDenominator();
+                numerator = fraction.getNumerator();
             }
         }
     }

@@ -135,7 +135,7 @@ class FloatPairList {
 	/**
 	 * Swaps the x and y arrays, turning every pair (x, y) into (y, x).
 	 */
-	void swapBuffers() {
+	void swapXY() {
 		float tempXs[] = xs;
 		xs = ys;
 		ys = tempXs;

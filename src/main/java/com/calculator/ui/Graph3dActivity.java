@@ -165,7 +165,7 @@ public class Graph3dActivity extends ScreenshotActivity {
                 InterstitialController.toggle();
             }
         });
-        graphView.setOnTouchListener(new Graph3dView.TouchListener() {
+        graphView.setTouchListener(new Graph3dView.TouchListener() {
 
             @Override
             public void onTouchStarted() {

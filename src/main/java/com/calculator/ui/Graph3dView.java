@@ -69,7 +69,7 @@ public class Graph3dView extends GlSurfaceBase implements ZoomButtonsController.
         modelMatrix = new float[16];
         rotationMatrix = new float[16];
         tempMatrix = new float[16];
-        initEgl();
+        initControls();
     }
 
     public Graph3dView(Context context, AttributeSet attrs) {
@@ -81,7 +81,7 @@ public class Graph3dView extends GlSurfaceBase implements ZoomButtonsController.
         modelMatrix = new float[16];
         rotationMatrix = new float[16];
         tempMatrix = new float[16];
-        initEgl();
+        initControls();
     }
 
     /**
@@ -131,7 +131,7 @@ public class Graph3dView extends GlSurfaceBase implements ZoomButtonsController.
     /**
      * Sets up gesture tracking, the zoom buttons and the initial orientation of the object
      */
-    private void initEgl() {
+    private void initControls() {
         gestureDetector = new GestureTracker(this);
         requestRender();
         zoomController.setOnZoomListener(this);
@@ -165,26 +165,26 @@ public class Graph3dView extends GlSurfaceBase implements ZoomButtonsController.
     @Override
     public void onDrawFrame(GL10 gl) {
         // The cast throws ClassCastException if the context does not implement GL11.
-        GL11 rk = (GL11) gl; // GL11 has the methods to draw buffer objects
+        GL11 gl11 = (GL11) gl; // GL11 has the methods to draw buffer objects
         // Regenerate our projection matrix if our scaling factor has changed
         if (lastScale != scale) {
             // The camera distance grows with scale, so a larger scale shows a smaller object.
-            updateProjection(rk, 15.0f * scale);
+            updateProjection(gl11, 15.0f * scale);
             lastScale = scale;
         }
         if (needsReload) {
-            renderer.build(rk, function, scale);
+            renderer.build(gl11, function, scale);
             needsReload = false;
         }
         if (frameTimer.tick()) {
         }
         // Clear the screen with the color set in onSurfaceSized
-        rk.glClear(GL10.GL_COLOR_BUFFER_BIT);
-        rk.glMatrixMode(GL10.GL_MODELVIEW);
+        gl11.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        gl11.glMatrixMode(GL10.GL_MODELVIEW);
         // Reset the model matrix
-        rk.glLoadIdentity();
+        gl11.glLoadIdentity();
         // Move the object away from the camera, further the larger the scale
-        rk.glTranslatef(0, 0, -15.0f * scale);
+        gl11.glTranslatef(0, 0, -15.0f * scale);
         Matrix.setIdentityM(rotationMatrix, 0);
         final float absVelocityX = Math.abs(rotationVelocityX);
         final float absVelocityY = Math.abs(rotationVelocityY);
@@ -203,12 +203,12 @@ public class Graph3dView extends GlSurfaceBase implements ZoomButtonsController.
         // Multiplies our current rotation (rotationMatrix) by the object's old matrix (modelMatrix) placing the result
         // into tempMatrix. We then copy this into modelMatrix to update our orientation
         Matrix.multiplyMM(tempMatrix, 0, rotationMatrix, 0, modelMatrix, 0);
-        rk.glMultMatrixf(tempMatrix, 0); // Multiply the current matrix by the matrix that spins us
+        gl11.glMultMatrixf(tempMatrix, 0); // Multiply the current matrix by the matrix that spins us
         // The rotation is accumulated into modelMatrix, so a constant velocity keeps adding that
         // many degrees each frame.
         System.arraycopy(tempMatrix, 0, modelMatrix, 0, 16);
         // Draw the polygons from the buffers
-        renderer.draw(rk);
+        renderer.draw(gl11);
     }
 
     /**
@@ -390,7 +390,7 @@ public class Graph3dView extends GlSurfaceBase implements ZoomButtonsController.
         needsReload = true;
     }
 
-    public void setOnTouchListener(TouchListener listener) {
+    public void setTouchListener(TouchListener listener) {
         this.touchListener = listener;
     }
 }

@@ -7,33 +7,33 @@ package com.calculator.ui;
 public class GraphFunction {
 
     private String name;
-    private boolean visible;
-    private boolean enabled;
+    private boolean hidden;
+    private boolean functionOfY;
     private org.math.complex.Expression expression;
-    private boolean filled;
+    private boolean dotted;
 
-    public GraphFunction(String name, boolean visible, boolean enabled, boolean filled, org.math.complex.Expression expression) {
+    public GraphFunction(String name, boolean hidden, boolean functionOfY, boolean dotted, org.math.complex.Expression expression) {
         this.name = name;
-        this.visible = visible;
-        this.enabled = enabled;
-        this.filled = filled;
+        this.hidden = hidden;
+        this.functionOfY = functionOfY;
+        this.dotted = dotted;
         this.expression = expression;
     }
 
-    boolean isVisible() {
-        return visible;
+    boolean isHidden() {
+        return hidden;
     }
 
-    boolean isEnabled() {
-        return enabled;
+    boolean isFunctionOfY() {
+        return functionOfY;
     }
 
     org.math.complex.Expression getExpression() {
         return expression;
     }
 
-    boolean isFilled() {
-        return filled;
+    boolean isDotted() {
+        return dotted;
     }
 
     String getName() {

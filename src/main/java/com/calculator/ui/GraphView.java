@@ -71,12 +71,12 @@ public class GraphView extends View implements GestureTracker.GestureListener {
     /**
      * Stack of pending right ends during adaptive sampling; the top is the next one tried.
      */
-    private FloatPairList s2 = new FloatPairList();
+    private FloatPairList pendingRightEnds = new FloatPairList();
     /**
      * Left and bottom edges of the last frame; plotFunction compares against the one its sweep
      * runs along to tell which way the view moved.
      */
-    private float lst, lsb;
+    private float lastLeft, lastBottom;
     private TouchTracker mTracker = new TouchTracker();
     private GestureTracker tracker;
     private ScrollCallback callback;
@@ -398,7 +398,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             plotFunction(arrays.get(i), l, r, b, t, src[i], rst[i]);
             // Continuous functions are stroked as a path; filled or step-restricted ones are drawn
             // as 5 px dots.
-            if (!rst[i].isEnabled() && !arrays.get(i).isFilled()) {
+            if (!rst[i].isEnabled() && !arrays.get(i).isDotted()) {
                 Path path = createPath(src[i], rst[i]);
                 path.transform(m);
                 mGraphP.setColor(sColors[i]);
@@ -416,12 +416,12 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             }
         }
         // Remembered for the next frame's incremental resampling.
-        lst = l;
-        lsb = b;
+        lastLeft = l;
+        lastBottom = b;
     }
 
     /**
-     * When f.isEnabled() the sweep runs over the vertical range b..t and the horizontal range
+     * When f.isFunctionOfY() the sweep runs over the vertical range b..t and the horizontal range
      * becomes the clipping band; otherwise it is the reverse.
      */
     private void plotFunction(GraphFunction f, float l, float r, float b, float t,
@@ -429,7 +429,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         Expression ex = f.getExpression();
         float min, max, mn, mx;
 
-        if (f.isEnabled()) {
+        if (f.isFunctionOfY()) {
             min = b;
             max = t;
             mn = l;
@@ -441,7 +441,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             mx = t;
         }
 
-        if (f.isFilled()) {
+        if (f.isDotted()) {
             plotSampled(f, min, max, mn, mx, src, e);
         } else {
             probeFunction(ex, e);
@@ -450,11 +450,11 @@ public class GraphView extends View implements GestureTracker.GestureListener {
                 // range.
                 if (ex.arity() != 0) {
                     float scale;
-                    if (f.isEnabled()) {
+                    if (f.isFunctionOfY()) {
                         scale = mHeight / sCounterZoomY;
-                        // Paired with the swapBuffers after the sweep, so the cached points are
+                        // Paired with the swapXY after the sweep, so the cached points are
                         // reused in the same orientation they were stored in.
-                        src.swapBuffers();
+                        src.swapXY();
                     }
                     else
                         scale = mWidth / sCounterZoomX;
@@ -472,7 +472,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
                     // from min to the first kept x, and parks the kept points in ext to append
                     // later.
                     if (!src.isEmpty()) {
-                        if (min >= (f.isEnabled() ? lsb : lst)) {
+                        if (min >= (f.isFunctionOfY() ? lastBottom : lastLeft)) {
                             src.removeBefore(min);
                         } else {
                             src.trimAfter(max);
@@ -491,13 +491,13 @@ public class GraphView extends View implements GestureTracker.GestureListener {
                     // Stops once the accepted point passes max, so the curve reaches the edge even
                     // when the last step overshoots.
                     while (!(ax > max)) {
-                        if (s2.isEmpty())
-                            s2.add(ax + bigAccuracy, safeEvaluate(ex, ax + bigAccuracy));
+                        if (pendingRightEnds.isEmpty())
+                            pendingRightEnds.add(ax + bigAccuracy, safeEvaluate(ex, ax + bigAccuracy));
 
-                        float bx = s2.lastX();
-                        float by = s2.lastY();
+                        float bx = pendingRightEnds.lastX();
+                        float by = pendingRightEnds.lastY();
 
-                        s2.removeLast();
+                        pendingRightEnds.removeLast();
 
                         // Both ends undefined: skip the interval without adding a point.
                         if (ay != ay && by != by) {
@@ -544,24 +544,24 @@ public class GraphView extends View implements GestureTracker.GestureListener {
 
                         // Split: b goes back and c goes on top, so the left half a..c is refined
                         // first.
-                        s2.add(bx, by);
-                        s2.add(cx, cy);
+                        pendingRightEnds.add(bx, by);
+                        pendingRightEnds.add(cx, cy);
                     }
 
                     if (!ext.isEmpty())
                         src.appendAll(ext);
-                    if (f.isEnabled()) {
-                        src.swapBuffers();
+                    if (f.isFunctionOfY()) {
+                        src.swapXY();
                     }
-                    s2.clear();
+                    pendingRightEnds.clear();
                     ext.clear();
                 } else {
                     float y = safeEvaluate(ex);
                     src.clear();
                     src.add(min, y);
                     src.add(max, y);
-                    if (f.isEnabled())
-                        src.swapBuffers();
+                    if (f.isFunctionOfY())
+                        src.swapXY();
                 }
             } else
                 plotSampled(f, min, max, mn, mx, src, e);
@@ -577,7 +577,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         double first;
         double step;
 
-        if (f.isFilled()) {
+        if (f.isDotted()) {
             first = 0;
             step = 1;
         } else {
@@ -616,8 +616,8 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             src.add((float)x, y);
         }
 
-        if (f.isEnabled())
-            src.swapBuffers();
+        if (f.isFunctionOfY())
+            src.swapXY();
     }
 
     // Records the step restriction reported by the expression, if any.
@@ -869,10 +869,9 @@ public class GraphView extends View implements GestureTracker.GestureListener {
     }
 
     /**
-     * An overload of View.setOnTouchListener that takes a ScrollCallback; null stops the
-     * callbacks.
+     * Sets the ScrollCallback; null stops the callbacks.
      */
-    public void setOnTouchListener(ScrollCallback callback) {
+    public void setScrollCallback(ScrollCallback callback) {
         this.callback = callback;
     }
 }

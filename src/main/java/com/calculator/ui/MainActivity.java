@@ -314,7 +314,7 @@ public class MainActivity extends ScreenshotActivity {
             }
         });
 
-        graphView.setOnTouchListener(new GraphView.ScrollCallback() {
+        graphView.setScrollCallback(new GraphView.ScrollCallback() {
             @Override
             public void onScrollStart() {
                 // In full screen a scroll shows the toolbar and legend and holds off the hide
@@ -403,10 +403,10 @@ public class MainActivity extends ScreenshotActivity {
                         @Override
                         public void onConfirm(String expression) {
                             isEditingExpression = false;
-                            // A true result from validateExpression rejects the text here, as it
+                            // A true result from rejectIfBlank rejects the text here, as it
                             // does in addExpressionFromInput. The row is refreshed and keeps its
                             // old expression.
-                            if (validateExpression(expression)) {
+                            if (rejectIfBlank(expression)) {
                                 expressionAdapter.refreshExpression(position);
                                 return;
                             }
@@ -1056,9 +1056,9 @@ public class MainActivity extends ScreenshotActivity {
 
     private void addExpressionFromInput() {
         String expression = expressionInput.getText().toString();
-        // Adds only when validateExpression is false and isValidExpression is true; the input is
+        // Adds only when rejectIfBlank is false and isValidExpression is true; the input is
         // cleared only on success.
-        if (!validateExpression(expression) && isValidExpression(expression)) {
+        if (!rejectIfBlank(expression) && isValidExpression(expression)) {
             expressionAdapter.addExpression(expression);
             expressionInput.setText("");
         }
@@ -1126,8 +1126,8 @@ public class MainActivity extends ScreenshotActivity {
             org.math.complex.CompiledExpression parsed = Distributions.registry.compile(expression);
             if (parsed.name != null) {
                 Distributions.Flags flags = Distributions.registry.lookup(parsed.name, parsed.expression.arity());
-                if (flags.getFirstFlag()) {
-                    if (flags.getSecondFlag() || flags.getThirdFlag()) {
+                if (flags.isDefined()) {
+                    if (flags.isReserved() || flags.isPredefined()) {
                         showMessage("Variable Already defined");
                         return false;
                     }
@@ -1319,7 +1319,7 @@ public class MainActivity extends ScreenshotActivity {
         private void rebuildGraphFunctions() {
             graphFunctions.clear();
             for (int i = 0; i < expressions.size(); i++) {
-                if (indexedFunctions.containsKey(i) && !indexedFunctions.get(i).isVisible())
+                if (indexedFunctions.containsKey(i) && !indexedFunctions.get(i).isHidden())
                     graphFunctions.add(indexedFunctions.get(i));
             }
             graphView.setFunctions(graphFunctions);

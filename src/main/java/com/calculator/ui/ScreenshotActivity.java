@@ -79,7 +79,7 @@ public class ScreenshotActivity extends BaseActivity implements ActivityCompat.O
 	 * Shows a message and returns true when nothing remains once spaces and reserved symbols are
 	 * removed.
 	 */
-	boolean validateExpression(String function) {
+	boolean rejectIfBlank(String function) {
 		if (stripIgnored(function.replace(" ", "")).equals(""))
 			showMessage("Invalid expression");
 

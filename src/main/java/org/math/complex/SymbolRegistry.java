@@ -131,9 +131,9 @@ public class SymbolRegistry {
 	public Distributions.Flags lookup(String name, int arity) {
 		Symbol symbol = find(name, arity);
 		Distributions.Flags flags = new Distributions.Flags();
-		flags.setFirstFlag(symbol != null);
-		flags.setSecondFlag(isReserved(name));
-		flags.setThirdFlag(symbol != null && !top().contains(symbol));
+		flags.setDefined(symbol != null);
+		flags.setReserved(isReserved(name));
+		flags.setPredefined(symbol != null && !top().contains(symbol));
 		return flags;
 	}
 

@@ -132,9 +132,9 @@ public class GraphTest {
             View row = legend.getChildAt(i);
             assertEquals(name, ((TextView) row.findViewById(R.id.legend_text)).getText().toString());
             assertEquals(sColors[i], ((ColorDrawable) row.findViewById(R.id.legend_col).getBackground()).getColor());
-            assertEquals(name, step > 0, rst[i].isEnabled() || plotted.get(i).isFilled());
+            assertEquals(name, step > 0, rst[i].isEnabled() || plotted.get(i).isDotted());
             // The points cover the visible range of their variable (dots: the grid points in it).
-            int axis = plotted.get(i).isEnabled() ? 1 : 0;
+            int axis = plotted.get(i).isFunctionOfY() ? 1 : 0;
             float[] in = axis == 1 ? src[i].ys : src[i].xs, out = axis == 1 ? src[i].xs : src[i].ys, v = viewport();
             float low = v[axis] - v[axis + 2] / 2;
             assertTrue(name, src[i].size > 8 && in[0] - step <= low && in[src[i].size - 1] >= low + v[axis + 2]);
@@ -344,7 +344,7 @@ public class GraphTest {
         list.appendAll(ext);
         list.swap(ext);
         assertEquals("6: 2.0, 3.0, 4.0, 5.0, 7.0, 8.0, ", ext.toString());
-        list.swapBuffers();
+        list.swapXY();
         assertEquals("4: 0.0, NaN, 49.0, 64.0, ", list.toString());
         assertEquals(7, list.ys[2], 0);
     }

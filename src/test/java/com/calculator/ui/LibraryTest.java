@@ -71,16 +71,16 @@ public class LibraryTest {
     public void solverRebuildsOnlyForANewInput() {
         Distributions.Solver solver = new Distributions.Solver();
         solver.solveFor(0);
-        assertEquals(1, solver.lower, 0);
+        assertEquals(1, solver.denominator, 0);
         solver.solveFor(0.75);
-        assertEquals(4, solver.lower, 0);
-        assertEquals(3, solver.upper, 0);
-        solver.lower = -1;
+        assertEquals(4, solver.denominator, 0);
+        assertEquals(3, solver.numerator, 0);
+        solver.denominator = -1;
         solver.solveFor(0.75);
-        assertEquals(-1, solver.lower, 0);
+        assertEquals(-1, solver.denominator, 0);
         solver.solveFor(0.5);
-        assertEquals(2, solver.lower, 0);
-        assertEquals(1, solver.upper, 0);
+        assertEquals(2, solver.denominator, 0);
+        assertEquals(1, solver.numerator, 0);
     }
 
     private static List<String> listen() {

@@ -92,9 +92,9 @@ public class EngineTest {
 		assertEquals(6, val("g(2, 3)"), 0);
 		assertFalse(r.define(r.compile("1+1")).isAdded());
 		r.undefine(f.getSymbol());
-		assertFalse(r.lookup("f", 1).getFirstFlag());
+		assertFalse(r.lookup("f", 1).isDefined());
 		r.popFrame();
-		assertFalse(r.lookup("a", 0).getFirstFlag());
+		assertFalse(r.lookup("a", 0).isDefined());
 		try {
 			r.popFrame();
 			fail();
@@ -106,12 +106,12 @@ public class EngineTest {
 	public void lookupFlags() throws SyntaxException {
 		r.define(r.compile("h(x) = x"));
 		Distributions.Flags sin = r.lookup("sin", 1);
-		assertTrue(sin.getFirstFlag() && sin.getSecondFlag() && sin.getThirdFlag());
+		assertTrue(sin.isDefined() && sin.isReserved() && sin.isPredefined());
 		Distributions.Flags h = r.lookup("h", 1);
-		assertTrue(h.getFirstFlag());
-		assertFalse(h.getSecondFlag() || h.getThirdFlag());
-		assertFalse(r.lookup("h", 2).getFirstFlag());
-		assertFalse(r.lookup("y", 1).getSecondFlag());
+		assertTrue(h.isDefined());
+		assertFalse(h.isReserved() || h.isPredefined());
+		assertFalse(r.lookup("h", 2).isDefined());
+		assertFalse(r.lookup("y", 1).isReserved());
 	}
 
 	@Test
