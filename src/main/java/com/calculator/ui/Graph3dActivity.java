@@ -26,7 +26,7 @@ public class Graph3dActivity extends ScreenshotActivity {
     private Graph3dView graphView;
     private View expressionLayout;
     private KeyboardController keyboardController;
-    private final Runnable clearMessageTask = new Runnable() {
+    private final Runnable showPendingMessageTask = new Runnable() {
 
         @Override
         public void run() {
@@ -43,8 +43,8 @@ public class Graph3dActivity extends ScreenshotActivity {
         pendingMessage = message;
         // Removing the earlier post restarts the 2000 ms delay. While typing, only the last
         // message appears, 2 seconds after the last change.
-        handler.removeCallbacks(clearMessageTask);
-        handler.postDelayed(clearMessageTask, 2000L);
+        handler.removeCallbacks(showPendingMessageTask);
+        handler.postDelayed(showPendingMessageTask, 2000L);
     }
 
     /**
@@ -191,7 +191,7 @@ public class Graph3dActivity extends ScreenshotActivity {
 
     private void clearMessage() {
         pendingMessage = "";
-        handler.removeCallbacks(clearMessageTask);
+        handler.removeCallbacks(showPendingMessageTask);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
      */
     static int[] sColors = new int[20];
 
-    private Matrix m = new Matrix();
+    private Matrix graphToScreen = new Matrix();
     private Paint mGridP = new Paint();
     private Paint mTextP = new Paint();
     private Paint mLineAxisP = new Paint();
@@ -171,7 +171,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
 
         mGraphPath.rewind();
 
-        if (!e.isEnabled()) {
+        if (!e.isStepRestricted()) {
             // Starting true makes the first defined point a moveTo; after a NaN the next point
             // opens a new subpath, so gaps and jumps are not bridged.
             boolean isDown = true;
@@ -302,7 +302,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         setSoftwareLayer(true);
 
         initSeriesData();
-        initExpressions();
+        initStepRestrictions();
 
         setGestureEnabled(true);
     }
@@ -387,10 +387,10 @@ public class GraphView extends View implements GestureTracker.GestureListener {
 
         // Maps graph units to pixels: shift the centre to the origin, scale with y flipped because
         // screen y grows downward, then move to the view centre.
-        m.reset();
-        m.preTranslate(-sCounterOffsetX, -sCounterOffsetY);
-        m.postScale(scaleFactorX, -scaleFactorY);
-        m.postTranslate(mWidth / 2, mHeight / 2);
+        graphToScreen.reset();
+        graphToScreen.preTranslate(-sCounterOffsetX, -sCounterOffsetY);
+        graphToScreen.postScale(scaleFactorX, -scaleFactorY);
+        graphToScreen.postTranslate(mWidth / 2, mHeight / 2);
 
         // Only the first 20 functions have series slots.
         final int M = Math.min(arrays.size(), src.length);
@@ -398,9 +398,9 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             plotFunction(arrays.get(i), l, r, b, t, src[i], rst[i]);
             // Continuous functions are stroked as a path; filled or step-restricted ones are drawn
             // as 5 px dots.
-            if (!rst[i].isEnabled() && !arrays.get(i).isDotted()) {
+            if (!rst[i].isStepRestricted() && !arrays.get(i).isDotted()) {
                 Path path = createPath(src[i], rst[i]);
-                path.transform(m);
+                path.transform(graphToScreen);
                 mGraphP.setColor(sColors[i]);
                 c.drawPath(path, mGraphP);
             } else {
@@ -410,7 +410,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
                 for (int j = 0; j < length; ++j) {
                     coords[0] = src[i].xs[j];
                     coords[1] = src[i].ys[j];
-                    m.mapPoints(coords);
+                    graphToScreen.mapPoints(coords);
                     c.drawCircle(coords[0], coords[1], 5, mDrawP);
                 }
             }
@@ -445,7 +445,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
             plotSampled(f, min, max, mn, mx, src, e);
         } else {
             probeFunction(ex, e);
-            if (!e.isEnabled() || e.getStepSize() == 0) {
+            if (!e.isStepRestricted() || e.getStepSize() == 0) {
                 // Kind 0 does not depend on the variable and is drawn as one segment across the
                 // range.
                 if (ex.arity() != 0) {
@@ -623,12 +623,12 @@ public class GraphView extends View implements GestureTracker.GestureListener {
     // Records the step restriction reported by the expression, if any.
     private void probeFunction(Expression ex, StepSizeException rst) {
         try {
-            // Probes at half the minimum step, then at 0. The first enabled StepSizeException
+            // Probes at half the minimum step, then at 0. The first step-restricted StepSizeException
             // raised is copied into rst; other failures are ignored, and with no restriction rst
             // is reset.
             ex.evaluate(StepSizeException.getMinStepSize() / 2.0);
         } catch (StepSizeException e) {
-            if (e.isEnabled()) {
+            if (e.isStepRestricted()) {
                 rst.copyFrom(e);
                 return;
             }
@@ -637,7 +637,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         try {
             ex.evaluate(0.0);
         } catch (StepSizeException e) {
-            if (e.isEnabled()) {
+            if (e.isStepRestricted()) {
                 rst.copyFrom(e);
                 return;
             }
@@ -703,7 +703,7 @@ public class GraphView extends View implements GestureTracker.GestureListener {
         sCounterOffsetY += y;
     }
 
-    private void initExpressions() {
+    private void initStepRestrictions() {
         // Each slot gets its own object, which probeFunction overwrites in place or resets.
         for (int i = 0; i < rst.length; ++i)
             rst[i] = new StepSizeException("");

@@ -5,7 +5,7 @@ public class StepSizeException extends RuntimeException {
 	static final double MINIMUM_STEP_SIZE = 0.1D;
 	static final String MIN_STEP_SIZE_MESSAGE = "Min Step Size = 0.1";
 	private String message;
-	private boolean enabled;
+	private boolean stepRestricted;
 	private double minimum;
 	private double stepSize;
 	public static double getMinStepSize() {
@@ -24,18 +24,18 @@ public class StepSizeException extends RuntimeException {
 		this(message, false, 0.0D, 0.0D);
 	}
 
-	public StepSizeException(String message, boolean enabled, double minimum, double stepSize) {
-		// One test picks both the message and the fields. With enabled set and a step such as 0.05
+	public StepSizeException(String message, boolean stepRestricted, double minimum, double stepSize) {
+		// One test picks both the message and the fields. With stepRestricted set and a step such as 0.05
 		// below 0.1, the message becomes "Min Step Size = 0.1" and the other fields are zeroed.
-		super(enabled && stepSize < getMinStepSize() ? getMinStepSizeMessage() : message);
-		if(enabled && stepSize < getMinStepSize()) {
+		super(stepRestricted && stepSize < getMinStepSize() ? getMinStepSizeMessage() : message);
+		if(stepRestricted && stepSize < getMinStepSize()) {
 			this.message = getMinStepSizeMessage();
-			this.enabled = false;
+			this.stepRestricted = false;
 			this.minimum = 0.0D;
 			this.stepSize = 0.0D;
 		} else {
 			this.message = message;
-			this.enabled = enabled;
+			this.stepRestricted = stepRestricted;
 			this.minimum = minimum;
 			this.stepSize = stepSize;
 		}
@@ -49,13 +49,13 @@ public class StepSizeException extends RuntimeException {
 
 	public void copyFrom(StepSizeException other) {
 		this.message = other.message;
-		this.enabled = other.enabled;
+		this.stepRestricted = other.stepRestricted;
 		this.minimum = other.minimum;
 		this.stepSize = other.stepSize;
 	}
 
-	public boolean isEnabled() {
-		return this.enabled;
+	public boolean isStepRestricted() {
+		return this.stepRestricted;
 	}
 
 	public double getMinimum() {
@@ -68,7 +68,7 @@ public class StepSizeException extends RuntimeException {
 
 	public void reset() {
 		this.message = "";
-		this.enabled = false;
+		this.stepRestricted = false;
 		this.minimum = 0.0D;
 		this.stepSize = 0.0D;
 	}

@@ -132,7 +132,7 @@ public class GraphTest {
             View row = legend.getChildAt(i);
             assertEquals(name, ((TextView) row.findViewById(R.id.legend_text)).getText().toString());
             assertEquals(sColors[i], ((ColorDrawable) row.findViewById(R.id.legend_col).getBackground()).getColor());
-            assertEquals(name, step > 0, rst[i].isEnabled() || plotted.get(i).isDotted());
+            assertEquals(name, step > 0, rst[i].isStepRestricted() || plotted.get(i).isDotted());
             // The points cover the visible range of their variable (dots: the grid points in it).
             int axis = plotted.get(i).isFunctionOfY() ? 1 : 0;
             float[] in = axis == 1 ? src[i].ys : src[i].xs, out = axis == 1 ? src[i].xs : src[i].ys, v = viewport();

@@ -75,7 +75,7 @@ public class NumberFormatterTest {
             StepSizeException e = new StepSizeException("off grid", (Boolean) c[0], 2, (Double) c[1]);
             String label = c[0] + " " + c[1];
             assertEquals(label, c[2], e.getMessage());
-            assertEquals(label, c[3], e.isEnabled());
+            assertEquals(label, c[3], e.isStepRestricted());
             assertEquals(label, (Double) c[4], e.getMinimum(), 0);
             assertEquals(label, (Double) c[5], e.getStepSize(), 0);
         }
