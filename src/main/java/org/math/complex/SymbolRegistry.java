@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * The symbol registry and the parser. Symbols are keyed by name and arity and kept in frames: the
- * built-ins and everything defined before the first pushFrame() are in the base frame, pushFrame() pushes a frame
- * and popFrame() pops the top one together with what was defined in it. The latest definition wins.
+ * built-ins and everything defined before the first pushFrame() are in the base frame, pushFrame()
+ * pushes a frame and popFrame() pops the top one together with what was defined in it. The latest
+ * definition wins.
  */
 public class SymbolRegistry {
 	private static final List<String> CONSTANTS = Arrays.asList("pi", "\u03C0", "e", "i");
