@@ -148,18 +148,6 @@ public class GraphView extends View implements GestureTracker.GestureListener {
                         result;
     }
 
-    private float safeEvaluate(Expression ex, float x) {
-        float result = Float.NaN;
-        try {
-            result = (float)ex.evaluate(x);
-        }
-        catch (Exception e) {
-        }
-        return result < -LIMIT? -LIMIT:
-                result > LIMIT? LIMIT:
-                        result;
-    }
-
     /**
      * Builds into the shared mGraphPath, so the returned path is overwritten by the next call. NaN
      * y values split the curve.
